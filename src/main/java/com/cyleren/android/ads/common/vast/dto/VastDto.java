@@ -1,0 +1,87 @@
+package com.cyleren.android.ads.common.vast.dto;
+
+import android.content.Context;
+import android.util.Log;
+
+import c.a.a.d_2;
+import c.a.a.f_2;
+import c.a.a.o;
+
+import com.cyleren.android.ads.util.Utility;
+
+import java.util.List;
+
+@o(a = "VAST", b = false)
+public class VastDto {
+
+    @d_2(a = "Error")
+    public String errorUrl = "";
+
+    @f_2(b = true)
+    public List<VastAd> vastAds;
+
+    // Picks the .mp4 media file whose bitrate is lower than the given one
+    private MediaFiles selectHighestBitrateFile(MediaFiles selectedFile) {
+
+        // Returns the lowest-bitrate .mp4 file below the given one, or the given file if none is
+        // lower; for example, bitrates 300, 800 and 500 with 800 given yield 300.
+        MediaFiles selectedFileSecond = selectedFile;
+
+        for(MediaFiles file : vastAds.get(0).inline.creatieves.get(0).linear.mediaFiles) {
+            if(file.url.contains(".mp4") && Integer.parseInt(selectedFileSecond.bitrate) > Integer.parseInt(file.bitrate))
+                selectedFileSecond = file;
+        }
+        Log.d("FIRST",""+selectedFileSecond.bitrate);
+        return selectedFileSecond;
+    }
+
+    /**
+     * Returns the chosen video URL, or an empty string when any step throws, such as on an empty
+     * list or a non-numeric bitrate.
+     */
+    public String getAdUrl(Context context) {
+        MediaFiles selectedFile = null;
+        String url="";
+        try {
+            Utility.getHeight(context);
+            Utility.getWidth(context);
+            if((vastAds!=null)
+                    && (vastAds.get(0)!=null)
+                    && (vastAds.get(0).inline!=null)
+                    && (vastAds.get(0).inline.creatieves!=null)
+                    && (vastAds.get(0).inline.creatieves.get(0)!=null)
+                    && (vastAds.get(0).inline.creatieves.get(0).linear!=null)
+                    && (vastAds.get(0).inline.creatieves.get(0).linear.mediaFiles!=null)){
+
+            selectedFile = vastAds.get(0).inline.creatieves.get(0).linear.mediaFiles.get(0);
+
+            // Keeps the highest-bitrate .mp4 file, starting from the first file whatever its type.
+            for(MediaFiles file : vastAds.get(0).inline.creatieves.get(0).linear.mediaFiles) {
+                if(file.url.contains(".mp4")) {
+                    if(Integer.parseInt(selectedFile.bitrate) < Integer.parseInt(file.bitrate))
+                        selectedFile = file;
+                }
+            }
+                Log.d("FIRST",""+selectedFile.bitrate);
+            if(!(selectedFile.type.contains("video") || selectedFile.type.contains("Video"))){
+                selectedFile = new MediaFiles();
+                selectedFile.url = "";
+            }
+                MediaFiles selectedFileSecond = selectHighestBitrateFile(selectedFile);
+                Log.e("LOG VIDEO","FIRST:"+selectedFile.bitrate+" Second:"+selectedFileSecond.bitrate);
+                String connection = Utility.getNetworkState(context);
+                // Connection state 1 gets the highest-bitrate file; any other value gets the
+                // lower-bitrate one.
+                if(Integer.parseInt(connection)==1) {
+                    Log.e("Cyleren", "Connection:" + ((Integer.parseInt(connection) == 1) ? "Wifi" : "2G") + " URL:" + selectedFile.url);
+                    return selectedFile.url;
+                }
+                Log.e("Cyleren","Connection:"+((Integer.parseInt(connection)==1)?"Wifi":"2G") + " URL:"+selectedFileSecond.url);
+                return selectedFileSecond.url;
+
+            }
+        } catch(Exception e) {
+        }
+        return url;
+    }
+}

@@ -1,0 +1,23 @@
+package com.cyleren.android.ads.util;
+
+import android.os.Process;
+
+final class WorkerCallable extends AsyncTask.ParamsCallable {
+    private AsyncTask task;
+
+    WorkerCallable(AsyncTask asyncTask) {
+        super((byte) 0);
+        this.task = asyncTask;
+    }
+
+    /**
+     * Marks the task as invoked before any work, then passes the result to postResult.
+     */
+    @Override
+    public final Object call() throws Exception {
+        ((AsyncTask) this.task).taskInvoked.set(true);
+        // 10 is THREAD_PRIORITY_BACKGROUND.
+        Process.setThreadPriority(10);
+        return this.task.postResult(this.task.doInBackground(this.params));
+    }
+}

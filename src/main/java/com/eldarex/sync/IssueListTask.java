@@ -1,0 +1,161 @@
+package com.eldarex.sync;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.eldarex.appmodel.FileManager;
+import com.eldarex.appmodel.LoadingHelper;
+import com.eldarex.appmodel.PreferenceStore;
+import com.eldarex.appmodel.callbacks.StatusListener;
+import com.eldarex.cache.IssueRepository;
+import com.eldarex.crypto.AesCipher;
+import com.eldarex.model.DownloadInfo;
+import com.eldarex.network.issue.IssueListParser;
+import com.eldarex.network.request.IssueUpdateRequest;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class IssueListTask extends AsyncTask<String, String, Void> {
+	public String secretKey="";
+	Context context;
+	public AesCipher crypto;
+
+	String encodedClientId="", encodedIssueId="", encodedVersion="", encodedAppVersion="",
+			encodedSignature="",responseBody = "";
+
+	public LoadingHelper loader;
+	public StatusListener listener;
+
+	PreferenceStore shelfPreferences;
+	FileManager fileManager;
+	IssueRepository issueDatabase;
+
+	public IssueListTask(String downloadedIssueId, Context context) {
+		this.context = context;
+		listener = (StatusListener) context;
+		loader = new LoadingHelper();
+		shelfPreferences = new PreferenceStore(context);
+		fileManager = new FileManager();
+
+		secretKey = fileManager.cleanedKey();
+		encodedIssueId = downloadedIssueId;
+		encodedSignature ="YOUR_CLIENT_ID"+ encodedIssueId + "2.3.1";
+
+		issueDatabase = new IssueRepository( this.context);
+	}
+
+	private void encryptParams() {
+		crypto = new AesCipher();
+		try {
+			encodedClientId = crypto.encrypt("YOUR_CLIENT_ID", secretKey);
+			encodedIssueId = crypto.encrypt(encodedIssueId, secretKey);
+			encodedAppVersion = crypto.encrypt( "2.3.1", secretKey);
+			encodedSignature = crypto.encrypt(encodedSignature, secretKey);
+		} catch (Exception arge) {
+			arge.printStackTrace();
+		}
+	}
+
+	@Override
+	protected Void doInBackground(String... params) {
+		encryptParams();
+
+		IssueUpdateRequest webservice = new IssueUpdateRequest("http://cms.publisher.example/ws/magazine_ws.php", encodedClientId,
+				encodedIssueId, encodedSignature, "cyleren", "getMagazineIssues", encodedAppVersion);
+		try {
+			responseBody = webservice.post(null, null);
+		} catch (Exception overallExc) {
+			if (loader != null)
+				loader.dismissDialog();
+			overallExc.printStackTrace();
+		}
+		parseIssues();
+		return null;
+	}
+	
+	
+	private void parseIssues() {
+		String downloadResult = "";
+		crypto = new AesCipher();
+		if (responseBody != null) {
+			if (!responseBody.equals("exception")) {
+				try {
+					System.out.println("issueDetailsWS.afterGettingResponse()"
+							+ responseBody);
+					JSONObject json = new JSONObject(responseBody);
+					String keyString = secretKey;
+					byte[] key = keyString.getBytes();
+					downloadResult = json.getString("result");
+					downloadResult = crypto.decrypt(downloadResult, secretKey,
+							key);
+					System.out.println("issueDetailsWS.afterGettingResponse()"
+							+ downloadResult);
+					ArrayList<DownloadInfo> getDownloadArray = new ArrayList<DownloadInfo>();
+					if (downloadResult != null) {
+
+						IssueListParser magazineIssueParser = new IssueListParser();
+						if (shelfPreferences.getTime().equals("0")) {
+							getDownloadArray=new ArrayList<DownloadInfo>();
+							getDownloadArray = magazineIssueParser
+									.parseIssues(downloadResult);
+							if (getDownloadArray != null) {
+								int res = issueDatabase
+										.insertOrUpdateIssues(getDownloadArray);
+								if (res == getDownloadArray.size()
+										&& !magazineIssueParser.getUpdatedTime()
+												.equals(""))
+									shelfPreferences.saveTime(magazineIssueParser
+											.getUpdatedTime());
+							}
+						} else {
+							magazineIssueParser.parseDelta(downloadResult);
+							getDownloadArray=new ArrayList<DownloadInfo>();
+							getDownloadArray = magazineIssueParser.getInserted();
+							
+							ArrayList<DownloadInfo> getUpdateArray = new ArrayList<DownloadInfo>();
+							getUpdateArray = magazineIssueParser.getUpdated();
+							ArrayList<DownloadInfo> getDeleteArray = new ArrayList<DownloadInfo>();
+							getDeleteArray = magazineIssueParser.getDeleted();
+							// each database step runs only if the previous one stored every entry
+							if (getDownloadArray != null && getUpdateArray != null && getDeleteArray !=null
+									&& issueDatabase.insertOrUpdateIssues(getDownloadArray) == getDownloadArray.size()
+									&& issueDatabase.upsertIssues(getUpdateArray) == getUpdateArray.size()
+									&& issueDatabase.deleteIssues(getDeleteArray) == getDeleteArray.size()
+									&& !magazineIssueParser.getUpdatedTime().equals(""))
+								shelfPreferences
+										.saveTime(magazineIssueParser
+												.getUpdatedTime());
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+			}
+		}
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+
+	@Override
+	protected void onProgressUpdate(String... values) {
+		super.onProgressUpdate(values);
+	}
+
+	protected void onPostExecute(Void result) {
+		loader.dismissDialog();
+		listener.clearState();
+		super.onPostExecute(result);
+	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+	}
+
+}
