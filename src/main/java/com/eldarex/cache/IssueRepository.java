@@ -963,8 +963,7 @@ public class IssueRepository {
 
             db.close();
 
-            // Result is one more than the number of processed entries
-            deletedCount = i + 1;
+            deletedCount = i;
         }
 
         return deletedCount;

@@ -17,7 +17,7 @@ import com.eldarex.appmodel.FileManager;
 import com.eldarex.crypto.HmacSigner;
 
 /**
- * Subclasses supply the body. execute2 posts it synchronously, so call it off the main thread.
+ * Subclasses supply the body. post posts it synchronously, so call it off the main thread.
  */
 public abstract class ApiRequest implements BodyProvider{
 	HttpPost post;
@@ -39,7 +39,7 @@ public abstract class ApiRequest implements BodyProvider{
 	/**
 	 * Returns the response body, or the literal "exception" for any failure, timeouts included.
 	 */
-	public String execute2(AsyncTask task, ResultCallback resultCallback) {
+	public String post(AsyncTask task, ResultCallback resultCallback) {
 		try {
 			responseText = "";
 			if (subPath.equals("")) {
