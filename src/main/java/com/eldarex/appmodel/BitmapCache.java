@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.support.v4.b.e;
+import android.support.v4.util.LruCache;
 import android.util.Log;
 
 import java.io.File;
@@ -12,7 +12,7 @@ import java.util.concurrent.RejectedExecutionException;
 
 public class BitmapCache {
 	
-	private e<String, Bitmap> memoryCache;
+	private LruCache<String, Bitmap> memoryCache;
 	final int maxCacheKb;
 	final int cacheSizeKb;
 	String cacheSubDir, cacheName;
@@ -40,10 +40,10 @@ public class BitmapCache {
 		useLegacyExecutor = (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) ? false : true;
 		useRowBytesSize = (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR1) ? false : true;
 		
-		memoryCache = new e(cacheSizeKb) {
+		memoryCache = new LruCache(cacheSizeKb) {
 			// size of a cache entry in kilobytes
 			@Override
-			protected int b(Object key, Object bitmap) {
+			protected int sizeOf(Object key, Object bitmap) {
 				return computeSize((String) key, (Bitmap) bitmap);
 			}		
 
@@ -85,7 +85,7 @@ public class BitmapCache {
 	 * Tries to get bitmap from Memory, returns null if not cached in memory yet
 	 */
 	public Bitmap getCachedBitmap(String key) {
-		return memoryCache.a(key);
+		return memoryCache.get(key);
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class BitmapCache {
 	 * Clears all cache bitmaps from memory
 	 */
 	public void clearCache(){
-		memoryCache.a();
+		memoryCache.evictAll();
 	}
 	
 	/**
@@ -154,7 +154,7 @@ public class BitmapCache {
 	 */
 	public void cacheBitmap (String key, Bitmap bitmap){
 		if (getCachedBitmap(key)==null)
-			memoryCache.a(key, bitmap);
+			memoryCache.put(key, bitmap);
 	}
 	
 	class  BitmapLoadTask extends AsyncTask<String, Integer, Bitmap>{

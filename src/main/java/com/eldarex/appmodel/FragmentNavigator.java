@@ -33,34 +33,34 @@ public class FragmentNavigator {
 
 	public void removeFragment(FragmentActivity activity, String currentKey) {
 		currentFragment = activity.getSupportFragmentManager().findFragmentByTag(currentKey);
-		transaction = activity.getSupportFragmentManager().a();
+		transaction = activity.getSupportFragmentManager().beginTransaction();
 
 		// Does nothing when no fragment carries the tag.
 		if (currentFragment != null) {
-			transaction.a(currentFragment);
-			transaction.a();
+			transaction.remove(currentFragment);
+			transaction.commit();
 		}
 
 	}
 
 	public void attachFragment(String fragmentKey, FragmentActivity activity) {
-		transaction = activity.getSupportFragmentManager().a();
+		transaction = activity.getSupportFragmentManager().beginTransaction();
 		fragmentManager = activity.getSupportFragmentManager();
-		transaction = fragmentManager.a();
+		transaction = fragmentManager.beginTransaction();
 		Fragment fragment = findFragment(activity, fragmentKey);
 		// A missing fragment is skipped.
 		if (fragment != null)
-			transaction.c(fragment);
-		transaction.a();
+			transaction.attach(fragment);
+		transaction.commit();
 	}
 
 	public void detachFragment(String fragmentKey, FragmentActivity activity) {
-		transaction = activity.getSupportFragmentManager().a();
+		transaction = activity.getSupportFragmentManager().beginTransaction();
 		fragmentManager = activity.getSupportFragmentManager();
-		transaction = fragmentManager.a();
+		transaction = fragmentManager.beginTransaction();
 		Fragment fragment = findFragment(activity, fragmentKey);
-		transaction.b(fragment);
-		transaction.a();
+		transaction.detach(fragment);
+		transaction.commit();
 	}
 	
 	/**
@@ -78,30 +78,30 @@ public class FragmentNavigator {
 		// Any fragment already tagged with this key is removed before the new one is added.
 		removeFragment(activity, fragmentKey);
 		fragment = null;
-		transaction = activity.getSupportFragmentManager().a();
+		transaction = activity.getSupportFragmentManager().beginTransaction();
 		fragmentManager = activity.getSupportFragmentManager();
-		transaction = fragmentManager.a();
+		transaction = fragmentManager.beginTransaction();
 
 		// The key picks both the fragment class and its container. The pdf, thumb and webview keys
 		// share rl_shelf_full. An unknown key adds no fragment.
 		if (fragmentKey.equals(AppConstants.SettingKeys.gridKey)) {
 			fragment = new CompleteIssueFragment();
-			transaction.a(R.id.issues_grid, fragment, fragmentKey);
+			transaction.add(R.id.issues_grid, fragment, fragmentKey);
 		} else if (fragmentKey.equals(AppConstants.SettingKeys.currentKey)) {
 			fragment = new LatestIssueFragment();
-			transaction.a(R.id.issues_latest, fragment, fragmentKey);
+			transaction.add(R.id.issues_latest, fragment, fragmentKey);
 		} else if (fragmentKey.equals(AppConstants.SettingKeys.pdfKey)) {
 			fragment = new PdfReaderFragment();
-			transaction.a(R.id.rl_shelf_full, fragment, fragmentKey);
+			transaction.add(R.id.rl_shelf_full, fragment, fragmentKey);
 		} else if (fragmentKey.equals(AppConstants.SettingKeys.thumbKey)) {
 			fragment = new ThumbnailFragment();
-			transaction.a(R.id.rl_shelf_full, fragment, fragmentKey);
+			transaction.add(R.id.rl_shelf_full, fragment, fragmentKey);
 		} else if (fragmentKey.equals(AppConstants.SettingKeys.webviewKey)) {
 			fragment = new WebViewFragment();
-			transaction.a(R.id.rl_shelf_full, fragment, fragmentKey);
+			transaction.add(R.id.rl_shelf_full, fragment, fragmentKey);
 		}
 
-		transaction.a();
+		transaction.commit();
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class FragmentNavigator {
 	public void showDialogFragment(FragmentActivity activity, String message) {
 		removeFragment(activity, message);
 		dialogFragment = null;
-		transaction = activity.getSupportFragmentManager().a();
+		transaction = activity.getSupportFragmentManager().beginTransaction();
 
 		if (message.equals(AppConstants.SettingKeys.settingsPrefName)) {
 			dialogFragment = new MenuDialog();

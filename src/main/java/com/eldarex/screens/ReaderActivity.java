@@ -22,7 +22,7 @@ import com.eldarex.appmodel.FragmentNavigator;
 import com.eldarex.appmodel.LoadingHelper;
 import com.eldarex.appmodel.PreferenceStore;
 import com.eldarex.appmodel.ReaderExit;
-import com.eldarex.appmodel.SwipeDisabledViewPager;
+import com.eldarex.uicomponents.pdfreader.NonSwipeableViewPager;
 import com.eldarex.cache.IssueRepository;
 import com.eldarex.download.ImageViewLoadTask;
 import com.eldarex.host.VideoSource;
@@ -60,7 +60,7 @@ public class ReaderActivity extends FragmentActivity implements VideoSource {
 	String animationDir, logoPath, readerType = "";
 	public static ReaderActivity instance;
 	ArrayList<String> slideFiles = new ArrayList<String>();
-	SwipeDisabledViewPager viewPager;
+	NonSwipeableViewPager viewPager;
 	Intent shelfIntent;
 	ZipEntry currentEntry;
 	FragmentNavigator componentRegistry;
@@ -92,7 +92,7 @@ public class ReaderActivity extends FragmentActivity implements VideoSource {
 		fileHelper = new FileManager();
 		shelfHeader = (RelativeLayout) findViewById(R.id.fl_shelf_header);
 		bannerLayout = (RelativeLayout) findViewById(R.id.relative_banner);
-		viewPager = (SwipeDisabledViewPager) findViewById(R.id.vp_reader_animation);
+		viewPager = (NonSwipeableViewPager) findViewById(R.id.vp_reader_animation);
 		sponsorImage = (ImageView) findViewById(R.id.iv_reader_sponsor);
 		sponsorName = (TextView) findViewById(R.id.tv_sponsor_name);
 
@@ -180,9 +180,9 @@ public class ReaderActivity extends FragmentActivity implements VideoSource {
 				"font/RobotoCondensedBold.ttf"));
 		if (fileHelper.getScreenWidth(this) > 640
 				&& fileHelper.getScreenHeight(this) > 720) {
-			if (AppConstants.screenSize == "XLARGE") {
+			if (AppConstants.NONE == "XLARGE") {
 				sponsorName.setTextSize(18);
-			} else if (AppConstants.screenSize == "LARGE") {
+			} else if (AppConstants.NONE == "LARGE") {
 				sponsorName.setTextSize(16);
 			} else {
 				sponsorName.setTextSize(14);

@@ -214,7 +214,7 @@ public class ShelfActivity extends FragmentActivity implements StatusListener {
             }
         }
 
-        downloadItemView = (LatestIssueFragment) navigator.findFragment(ShelfActivity.this, AppConstants.SettingKeys.LATEST_ISSUE_FRAGMENT);
+        downloadItemView = (LatestIssueFragment) navigator.findFragment(ShelfActivity.this, AppConstants.SettingKeys.currentKey);
 
         DownloadInfo latestIssue = issueRepository.getLatestIssueForYear(year);
 
@@ -376,10 +376,10 @@ public class ShelfActivity extends FragmentActivity implements StatusListener {
             yearButton.setText(year);
         }
         // setting year fragment
-        navigator.replaceFragment(this, AppConstants.SettingKeys.YEAR_FRAGMENT);
+        navigator.replaceFragment(this, AppConstants.SettingKeys.gridKey);
 
         //setting latest issue fragment
-        navigator.replaceFragment(this, AppConstants.SettingKeys.LATEST_ISSUE_FRAGMENT);
+        navigator.replaceFragment(this, AppConstants.SettingKeys.currentKey);
 
 
         // Runs only on entry from splash. It creates the storage folders and first deletes any
@@ -446,13 +446,13 @@ public class ShelfActivity extends FragmentActivity implements StatusListener {
             // Taps anywhere on the settings layout open the dialog, because the button itself was
             // made non-clickable above.
             public void onClick(View v) {
-                navigator.showDialogFragment(ShelfActivity.this, AppConstants.SettingKeys.SETTINGS_DIALOG);
+                navigator.showDialogFragment(ShelfActivity.this, AppConstants.SettingKeys.settingsPrefName);
             }
         });
         //action listener on year button
         yearButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                navigator.showDialogFragment(ShelfActivity.this, AppConstants.SettingKeys.YEAR_DIALOG);
+                navigator.showDialogFragment(ShelfActivity.this, AppConstants.SettingKeys.yearSelectionKey);
             }
         });
 
@@ -482,7 +482,7 @@ public class ShelfActivity extends FragmentActivity implements StatusListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The menu key opens settings, and the event is still passed on to super.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            navigator.showDialogFragment(ShelfActivity.this, AppConstants.SettingKeys.SETTINGS_DIALOG);
+            navigator.showDialogFragment(ShelfActivity.this, AppConstants.SettingKeys.settingsPrefName);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -491,8 +491,8 @@ public class ShelfActivity extends FragmentActivity implements StatusListener {
     protected void onPause() {
         // Both dialogs are removed on every pause, so neither is showing when the activity
         // resumes.
-        navigator.removeFragment(this, AppConstants.SettingKeys.SETTINGS_DIALOG);
-        navigator.removeFragment(this, AppConstants.SettingKeys.YEAR_DIALOG);
+        navigator.removeFragment(this, AppConstants.SettingKeys.settingsPrefName);
+        navigator.removeFragment(this, AppConstants.SettingKeys.yearSelectionKey);
         if(null != adView){
             Log.i("cyleren", "onPause1");
             adView.onPause();

@@ -8,5 +8,5 @@ public class DrawableCache {
     /**
      * Null until assigned elsewhere. Once assigned, the map rejects null keys and values.
      */
-    public static ConcurrentHashMap<Integer, Drawable> drawables;
+    public static ConcurrentHashMap<String, Drawable> drawables;
 }

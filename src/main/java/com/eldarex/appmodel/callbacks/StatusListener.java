@@ -11,5 +11,5 @@ public interface StatusListener {
 
     void clearState();
 
-    String getTitle();
+    String getSelectedYear();
 }

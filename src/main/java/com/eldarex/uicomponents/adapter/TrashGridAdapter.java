@@ -142,13 +142,13 @@ public class TrashGridAdapter extends BaseAdapter {
 		}
 
 		if (deviceHelper.getScreenWidth(activity) > 640 && deviceHelper.getScreenHeight(activity) > 720) {
-			if (AppConstants.displayType == "XLARGE") {
+			if (AppConstants.NONE == "XLARGE") {
 				coverWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 240, activity.getResources().getDisplayMetrics());
 				coverHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 260, activity.getResources().getDisplayMetrics());
 				titleHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, activity.getResources().getDisplayMetrics());
 				holder.title.setTextSize(15.0f);
 			} else {
-				if (AppConstants.displayType == "LARGE") {
+				if (AppConstants.NONE == "LARGE") {
 					coverWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, activity.getResources().getDisplayMetrics());
 					coverHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, activity.getResources().getDisplayMetrics());
 					titleHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, activity.getResources().getDisplayMetrics());

@@ -16,7 +16,7 @@ import com.eldarex.appmodel.AppConstants.SettingKeys;
 import com.eldarex.appmodel.FileManager;
 import com.eldarex.appmodel.FragmentNavigator;
 import com.eldarex.appmodel.PreferenceStore;
-import com.eldarex.data.issue.PdfPathLoader;
+import com.eldarex.data.trash.ContentLoader;
 import com.eldarex.uicomponents.pdfreader.NonSwipeableViewPager;
 import com.eldarex.uicomponents.pdfreader.PdfPagerAdapter;
 import com.cyleren.ffy.R;
@@ -36,7 +36,7 @@ public class  PdfReaderFragment extends Fragment {
 	int currentPage = 0;
 	FragmentNavigator utils;
 	PreferenceStore session;
-	PdfPathLoader pageLoader;
+	ContentLoader pageLoader;
 	List<String> pages;
 	FileManager storageInfo;
 	
@@ -54,7 +54,7 @@ public class  PdfReaderFragment extends Fragment {
 		this.context = activity;
 		super.onAttach(activity);
 		pages = new ArrayList<String>();
-		this.pageLoader = new PdfPathLoader();
+		this.pageLoader = new ContentLoader();
 		session = new PreferenceStore(context);
 		utils = new FragmentNavigator();
 		storageInfo = new FileManager();

@@ -18,7 +18,7 @@ import com.eldarex.appmodel.AppConstants.SettingKeys;
 import com.eldarex.appmodel.FragmentNavigator;
 import com.eldarex.appmodel.PreferenceStore;
 import com.eldarex.appmodel.cache.DrawableCache;
-import com.eldarex.data.issue.PdfPathLoader;
+import com.eldarex.data.trash.ContentLoader;
 import com.eldarex.cache.IssueRepository;
 import com.eldarex.model.DownloadInfo;
 import com.eldarex.uicomponents.pdfreader.PdfPagerAdapter;
@@ -44,7 +44,7 @@ public class ThumbnailFragment extends Fragment implements View.OnClickListener 
 	Context context;
 	Activity activity;
 	List<String> thumbPaths;
-	PdfPathLoader pageLoader;
+	ContentLoader pageLoader;
 	public ThumbAdapter thumbAdapter ;
 	private View rootView;
 	FragmentNavigator utils;
@@ -65,7 +65,7 @@ public class ThumbnailFragment extends Fragment implements View.OnClickListener 
 		thumbPaths = new ArrayList<String>();
 		issue = new DownloadInfo();
 		utils = new FragmentNavigator();
-		pageLoader = new PdfPathLoader();
+		pageLoader = new ContentLoader();
 		session = new PreferenceStore(this.context);
 		database = new IssueRepository(context);
 		thumbList = new HorizontalListView(this.activity, null);
@@ -96,7 +96,7 @@ public class ThumbnailFragment extends Fragment implements View.OnClickListener 
 			// shown. The page still advances afterwards.
 			if (issue != null && !issue.getTitle().equals("")) {
 				if(!session.getFlag(session.getIssue())&& AppConstants.isOffline)
-					utils.showFragment((FragmentActivity)context, SettingKeys.loginKey);
+					utils.showDialogFragment((FragmentActivity)context, SettingKeys.loginKey);
 			}
 
 			if (fragment != null) {
