@@ -1,7 +1,7 @@
 package com.cyleren.android.ads.network;
 
-import com.cyleren.android.ads.volley.Request;
-import com.cyleren.android.ads.volley.RequestQueue;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 /**
  * Matches every request, so cancelAll with it clears the whole queue.

@@ -3,8 +3,8 @@ package com.cyleren.android.ads.network;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.cyleren.android.ads.volley.AuthFailureError;
-import com.cyleren.android.ads.volley.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
 import com.cyleren.android.ads.volley.toolbox.StringRequest;
 
 import java.util.HashMap;

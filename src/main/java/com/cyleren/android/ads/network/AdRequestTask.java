@@ -7,8 +7,8 @@ import com.cyleren.android.ads.common.User;
 import com.cyleren.android.ads.util.AsyncTask;
 import com.cyleren.android.ads.util.FileUtils;
 import com.cyleren.android.ads.util.UrlUtils;
-import com.cyleren.android.ads.volley.DefaultRetryPolicy;
-import com.cyleren.android.ads.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 
 import java.net.URLEncoder;
 import java.util.HashMap;

@@ -7,12 +7,12 @@ import android.util.Log;
 import com.cyleren.android.ads.util.FileUtils;
 import com.cyleren.android.ads.util.NetUtils;
 import com.cyleren.android.ads.util.Utility;
-import com.cyleren.android.ads.volley.RequestQueue;
-import com.cyleren.android.ads.volley.toolbox.BasicNetwork;
-import com.cyleren.android.ads.volley.toolbox.DiskBasedCache;
-import com.cyleren.android.ads.volley.toolbox.HttpClientStack;
-import com.cyleren.android.ads.volley.toolbox.HttpStack;
-import com.cyleren.android.ads.volley.toolbox.HurlStack;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
 
 /**
  * {@link RequestManager} enum implement the Singleton design pattern.<br>

@@ -1,13 +1,13 @@
 package com.cyleren.android.ads.common.vast.dto;
 
-import c.a.a.o;
-import c.a.a.q;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Text;
 
 /**
  * Holds one click tracking URL, as listed under VideoClicks.clickTrackingUrls.
  */
-@o
+@Root
 public class ClickTracking {
-	@q
+	@Text
 	public String trackingUrl;
 }

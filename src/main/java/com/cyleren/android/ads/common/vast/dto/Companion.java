@@ -1,12 +1,12 @@
 package com.cyleren.android.ads.common.vast.dto;
 
-import c.a.a.d_2;
+import org.simpleframework.xml.Element;
 
 /**
  * Companion ad entry that keeps only its StaticResource value.
  */
 public class Companion{
-	@d_2(a = "StaticResource")
+	@Element(name = "StaticResource", required = false)
 	public String StaticResource;
 
 }

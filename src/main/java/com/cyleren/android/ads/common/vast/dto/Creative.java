@@ -1,8 +1,8 @@
 package com.cyleren.android.ads.common.vast.dto;
 
-import c.a.a.a_2;
-import c.a.a.d_2;
-import c.a.a.f_2;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
 
 import java.util.List;
 
@@ -11,16 +11,16 @@ import java.util.List;
  */
 public class Creative {
 
-    @a_2(a = "id")
+    @Attribute(name = "id", required = false)
     public String id;
 
-    @a_2(a = "sequence")
+    @Attribute(name = "sequence", required = false)
     public String sequence;
 
-    @d_2(a = "Linear")
+    @Element(name = "Linear", required = false)
     public Linear linear;
 
-    @f_2(a = "CompanionAds")
+    @ElementList(name = "CompanionAds", required = false)
     public List<String> companaionAds;
 
 }

@@ -1,27 +1,27 @@
 package com.cyleren.android.ads.common.vast.dto;
 
-import c.a.a.d_2;
-import c.a.a.f_2;
-import c.a.a.o;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
 
 import java.util.List;
 
 /**
  * Inline ad body; getAdUrl picks media from its first creative only.
  */
-@o(a = "Inline", b = false)
+@Root(name = "Inline", strict = false)
 public class InlineElement {
 
-    @d_2(a = "AdSystem")
+    @Element(name = "AdSystem", required = false)
     public String adSystem;
 
-    @d_2(a = "Error")
+    @Element(name = "Error", required = false)
     public String errorUrl;
 
-    @d_2(a = "Impression")
+    @Element(name = "Impression", required = false)
     public String impressionUrl;
 
-    @f_2(a = "Creatives")
+    @ElementList(name = "Creatives", required = false)
     public List<Creative> creatieves;
 
 }

@@ -1,7 +1,7 @@
 package com.cyleren.android.ads.common.vast.dto;
 
-import c.a.a.d_2;
-import c.a.a.f_2;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
 
 import java.util.List;
 
@@ -10,16 +10,16 @@ import java.util.List;
  */
 public class Linear {
 
-    @d_2(a = "Duration")
+    @Element(name = "Duration", required = false)
     public String duration;
 
-    @f_2(a = "TrackingEvents")
+    @ElementList(name = "TrackingEvents", required = false)
     public List<TrackingEvent> trackingEvents;
 
-    @d_2(a = "VideoClicks")
+    @Element(name = "VideoClicks", required = false)
     public VideoClicks videoClick;
 
-    @f_2(a = "MediaFiles")
+    @ElementList(name = "MediaFiles", required = false)
     public List<MediaFiles> mediaFiles;
 
 

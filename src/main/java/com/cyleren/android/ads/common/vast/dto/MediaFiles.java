@@ -1,34 +1,34 @@
 package com.cyleren.android.ads.common.vast.dto;
 
-import c.a.a.a_2;
-import c.a.a.q;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Text;
 
 /**
  * Attributes are kept as strings; bitrate is later parsed with Integer.parseInt.
  */
 public class MediaFiles {
 
-    @a_2
+    @Attribute(required = false)
     public String delivery;
 
-    @a_2
+    @Attribute(required = false)
     public String scalable;
 
-    @a_2
+    @Attribute(required = false)
     public String bitrate;
 
-    @a_2
+    @Attribute(required = false)
     public String type;
 
-    @a_2
+    @Attribute(required = false)
     public String width;
 
-    @a_2
+    @Attribute(required = false)
     public String height;
 
-    @a_2
+    @Attribute(required = false)
     public String maintainAspectRatio;
 
-    @q
+    @Text
     public String url;
 }

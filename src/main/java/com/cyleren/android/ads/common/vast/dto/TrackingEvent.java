@@ -1,15 +1,15 @@
 package com.cyleren.android.ads.common.vast.dto;
 
-import c.a.a.a_2;
-import c.a.a.q;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Text;
 
 /**
  * Pairs an event name with the tracking URL for that event.
  */
 public class TrackingEvent {
-    @a_2
+    @Attribute(required = false)
     public String event;
 
-    @q
+    @Text
     public String trackingUrl;
 }

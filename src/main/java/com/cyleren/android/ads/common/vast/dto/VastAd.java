@@ -1,21 +1,21 @@
 package com.cyleren.android.ads.common.vast.dto;
 
-import c.a.a.d_2;
-import c.a.a.o;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
 
 /**
  * One ad; errorUrl starts as an empty string, not null.
  */
-@o(a = "Ad", b = false)
+@Root(name = "Ad", strict = false)
 public class VastAd {
 
-    @d_2(a = "Error")
+    @Element(name = "Error", required = false)
     public String errorUrl = "";
 
-    @d_2(a = "InLine")
+    @Element(name = "InLine", required = false)
     public InlineElement inline;
 
-    @d_2(a = "Wrapper")
+    @Element(name = "Wrapper", required = false)
     public WrappedElement wrapper;
 
 }

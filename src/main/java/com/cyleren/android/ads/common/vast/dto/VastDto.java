@@ -3,21 +3,21 @@ package com.cyleren.android.ads.common.vast.dto;
 import android.content.Context;
 import android.util.Log;
 
-import c.a.a.d_2;
-import c.a.a.f_2;
-import c.a.a.o;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
 
 import com.cyleren.android.ads.util.Utility;
 
 import java.util.List;
 
-@o(a = "VAST", b = false)
+@Root(name = "VAST", strict = false)
 public class VastDto {
 
-    @d_2(a = "Error")
+    @Element(name = "Error", required = false)
     public String errorUrl = "";
 
-    @f_2(b = true)
+    @ElementList(inline = true, required = false)
     public List<VastAd> vastAds;
 
     // Picks the .mp4 media file whose bitrate is lower than the given one

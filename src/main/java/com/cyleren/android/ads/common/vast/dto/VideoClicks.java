@@ -1,7 +1,7 @@
 package com.cyleren.android.ads.common.vast.dto;
 
-import c.a.a.d_2;
-import c.a.a.f_2;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
 
 import java.util.List;
 
@@ -10,10 +10,10 @@ import java.util.List;
  */
 public class VideoClicks {
 
-    @d_2(a = "ClickThrough")
+    @Element(name = "ClickThrough", required = false)
     public String clickUrl;
 
-    @f_2(b = true)
+    @ElementList(inline = true, required = false)
     public List<ClickTracking> clickTrackingUrls;
 
 }

@@ -1,27 +1,27 @@
 package com.cyleren.android.ads.common.vast.dto;
 
-import c.a.a.d_2;
-import c.a.a.f_2;
-import c.a.a.o;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
 
 import java.util.List;
 
 /**
  * Wrapper ad that points to another ad tag through adTagUri; getAdUrl never reads it.
  */
-@o(a = "Wrapper", b = false)
+@Root(name = "Wrapper", strict = false)
 public class WrappedElement {
 
-    @d_2(a = "Error")
+    @Element(name = "Error", required = false)
     public String errorUrl;
 
-    @d_2(a = "Impression")
+    @Element(name = "Impression", required = false)
     public String impressionUrl;
 
-    @d_2(a = "VASTAdTagURI")
+    @Element(name = "VASTAdTagURI", required = false)
     public String adTagUri;
 
-    @f_2(a = "Creatives")
+    @ElementList(name = "Creatives", required = false)
     public List<Creative> creatieves;
 
 }
