@@ -1,0 +1,82 @@
+// Stand-in for the device's PDF renderer (android.graphics.pdf.PdfRenderer), which does not run
+// under Robolectric: a Robolectric shadow, registered in robolectric.properties, that reads the
+// page sizes and page contents of a plain PDF file. ShadowPdfPage paints them.
+package standin;
+
+import android.graphics.pdf.PdfRenderer;
+import android.os.ParcelFileDescriptor;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@Implements(PdfRenderer.class)
+public class ShadowPdfRenderer {
+    private static final Pattern PAGE = Pattern.compile("/Type\\s*/Page(?![a-z])(.*?)>>\\s*endobj", Pattern.DOTALL);
+    private static final Pattern MEDIA_BOX = Pattern.compile("/MediaBox\\s*\\[\\s*[-\\d.]+\\s+[-\\d.]+\\s+([\\d.]+)\\s+([\\d.]+)");
+    private static final Pattern CONTENTS = Pattern.compile("/Contents\\s+(\\d+)\\s+0\\s+R");
+
+    @RealObject
+    private PdfRenderer realRenderer;
+    private ParcelFileDescriptor input;
+    final List<float[]> pageSizes = new ArrayList<>();
+    final List<String> pageContents = new ArrayList<>();
+
+    @Implementation
+    protected void __constructor__(ParcelFileDescriptor input) throws IOException {
+        this.input = input;
+        String pdf = new String(new FileInputStream(input.getFileDescriptor()).readAllBytes(),
+                StandardCharsets.ISO_8859_1);
+        if (!pdf.startsWith("%PDF")) {
+            throw new IOException("not a PDF file");
+        }
+        Matcher page = PAGE.matcher(pdf);
+        while (page.find()) {
+            Matcher box = MEDIA_BOX.matcher(page.group(1));
+            pageSizes.add(box.find()
+                    ? new float[] {Float.parseFloat(box.group(1)), Float.parseFloat(box.group(2))}
+                    : new float[] {612, 792});
+            Matcher contents = CONTENTS.matcher(page.group(1));
+            Matcher stream = contents.find()
+                    ? Pattern.compile("(?s)\\b" + contents.group(1) + "\\s+0\\s+obj.*?stream\\r?\\n(.*?)endstream").matcher(pdf)
+                    : null;
+            pageContents.add(stream != null && stream.find() ? stream.group(1) : "");
+        }
+    }
+
+    @Implementation
+    protected int getPageCount() {
+        return pageSizes.size();
+    }
+
+    @Implementation
+    protected PdfRenderer.Page openPage(int index) {
+        if (index < 0 || index >= pageSizes.size()) {
+            throw new IllegalArgumentException("Invalid page index");
+        }
+        return ReflectionHelpers.callConstructor(PdfRenderer.Page.class,
+                ClassParameter.from(PdfRenderer.class, realRenderer),
+                ClassParameter.from(int.class, index));
+    }
+
+    @Implementation
+    protected void close() {
+        try {
+            input.close();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
