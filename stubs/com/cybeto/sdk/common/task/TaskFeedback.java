@@ -1,0 +1,14 @@
+// Stand-in for the Bee7 publisher SDK (com.cybeto.sdk): callbacks of a publisher task.
+package com.cybeto.sdk.common.task;
+
+public interface TaskFeedback<T> {
+	void onStart();
+
+	void onResults(T result);
+
+	void onFinish(T result);
+
+	void onError(Exception e);
+
+	void onCancel();
+}
