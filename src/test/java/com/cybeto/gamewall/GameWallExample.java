@@ -18,22 +18,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.StandInServer;
+
 /**
  * The offer wall as a caller uses it: shown over an activity with offers from
  * GameWall.generateTestData; writes target/screens/gamewall.png. The icons come from the stand-in
- * file host (cdn.example) when standin.StandInServer is on the class path; else the rows show
- * their spinners.
+ * file host (cdn.example).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameWallExample {
 	@Test
 	public void showWall() throws Exception {
-		try {
-			Class.forName("standin.StandInServer").getMethod("start").invoke(null);
-		} catch (ClassNotFoundException e) {
-			System.out.println("No stand-in file host: icons stay unloaded");
-		}
+		StandInServer.start();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		GameWall wall = new GameWall(activity, available -> System.out.println("available: " + available),
 				reward -> System.out.println("reward: " + reward), "apiKey", "vendorId", true);
