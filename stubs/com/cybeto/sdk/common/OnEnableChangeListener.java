@@ -1,4 +1,4 @@
-// Stand-in for the Bee7 publisher SDK (com.cybeto.sdk): told when the publisher is enabled or disabled.
+// Stand-in for the offer wall's publisher SDK (com.cybeto.sdk): told when the publisher is enabled or disabled.
 package com.cybeto.sdk.common;
 
 public interface OnEnableChangeListener {

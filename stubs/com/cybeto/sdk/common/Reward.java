@@ -1,4 +1,4 @@
-// Stand-in for the Bee7 publisher SDK (com.cybeto.sdk): a virtual-currency reward that the caller
+// Stand-in for the offer wall's publisher SDK (com.cybeto.sdk): a virtual-currency reward that the caller
 // hands to DefaultPublisher.addReward and a claim returns.
 package com.cybeto.sdk.common;
 

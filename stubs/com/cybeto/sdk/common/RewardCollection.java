@@ -1,4 +1,4 @@
-// Stand-in for the Bee7 publisher SDK (com.cybeto.sdk): the rewards one claim returns.
+// Stand-in for the offer wall's publisher SDK (com.cybeto.sdk): the rewards one claim returns.
 package com.cybeto.sdk.common;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the Bee7 publisher SDK (com.cybeto.sdk): a plain local publisher. It starts enabled;
+// Stand-in for the offer wall's publisher SDK (com.cybeto.sdk): a plain local publisher. It starts enabled;
 // its offers (getAppOffersModel().setAppOffers) and earned rewards (addReward) come only from its
 // caller; starting an offer opens the app or its store page; every task reports through its
 // TaskFeedback at once; impressions are logged.

@@ -1,4 +1,4 @@
-// Stand-in for the Bee7 publisher SDK (com.cybeto.sdk): the publisher service the offer wall talks to.
+// Stand-in for the offer wall's publisher SDK (com.cybeto.sdk): the publisher service the offer wall talks to.
 package com.cybeto.sdk.publisher;
 
 import android.content.Context;

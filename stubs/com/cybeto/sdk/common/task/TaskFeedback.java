@@ -1,4 +1,4 @@
-// Stand-in for the Bee7 publisher SDK (com.cybeto.sdk): callbacks of a publisher task.
+// Stand-in for the offer wall's publisher SDK (com.cybeto.sdk): callbacks of a publisher task.
 package com.cybeto.sdk.common.task;
 
 public interface TaskFeedback<T> {

@@ -1,4 +1,4 @@
-// Stand-in for the Bee7 publisher SDK (com.cybeto.sdk): logging to logcat; "{0}" style arguments
+// Stand-in for the offer wall's publisher SDK (com.cybeto.sdk): logging to logcat; "{0}" style arguments
 // are filled in with MessageFormat.
 package com.cybeto.sdk.common.util;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Bee7 publisher SDK (com.cybeto.sdk): the helpers the offer wall calls.
+// Stand-in for the offer wall's publisher SDK (com.cybeto.sdk): the helpers the offer wall calls.
 package com.cybeto.sdk.common.util;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the Bee7 publisher SDK (com.cybeto.sdk): one offered app, as the caller defines it.
+// Stand-in for the offer wall's publisher SDK (com.cybeto.sdk): one offered app, as the caller defines it.
 package com.cybeto.sdk.publisher.appoffer;
 
 import org.json.JSONObject;

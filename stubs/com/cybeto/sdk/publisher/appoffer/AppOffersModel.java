@@ -1,4 +1,4 @@
-// Stand-in for the Bee7 publisher SDK (com.cybeto.sdk): the publisher's offers. They come only from
+// Stand-in for the offer wall's publisher SDK (com.cybeto.sdk): the publisher's offers. They come only from
 // the caller (setAppOffers); each change is reported to the listeners.
 package com.cybeto.sdk.publisher.appoffer;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Bee7 publisher SDK (com.cybeto.sdk): what one change of the offers added,
+// Stand-in for the offer wall's publisher SDK (com.cybeto.sdk): what one change of the offers added,
 // removed and changed.
 package com.cybeto.sdk.publisher.appoffer;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Bee7 publisher SDK (com.cybeto.sdk): told when the offers change.
+// Stand-in for the offer wall's publisher SDK (com.cybeto.sdk): told when the offers change.
 package com.cybeto.sdk.publisher.appoffer;
 
 public interface AppOffersModelListener {
