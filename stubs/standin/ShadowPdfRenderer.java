@@ -30,14 +30,15 @@ public class ShadowPdfRenderer {
 
     @RealObject
     private PdfRenderer realRenderer;
-    private ParcelFileDescriptor input;
+    private FileInputStream input;
     final List<float[]> pageSizes = new ArrayList<>();
     final List<String> pageContents = new ArrayList<>();
 
     @Implementation
     protected void __constructor__(ParcelFileDescriptor input) throws IOException {
-        this.input = input;
-        String pdf = new String(new FileInputStream(input.getFileDescriptor()).readAllBytes(),
+        // Closed through the stream: ParcelFileDescriptor.close needs java.io opened to Robolectric.
+        this.input = new FileInputStream(input.getFileDescriptor());
+        String pdf = new String(this.input.readAllBytes(),
                 StandardCharsets.ISO_8859_1);
         if (!pdf.startsWith("%PDF")) {
             throw new IOException("not a PDF file");

@@ -90,6 +90,7 @@ public class ReaderActivity extends FragmentActivity implements VideoSource {
 		instance = this;
 		appSettings = new PreferenceStore(this);
 		fileHelper = new FileManager();
+		AppConstants.isOffline = !fileHelper.isNetworkAvailable(this);
 		shelfHeader = (RelativeLayout) findViewById(R.id.fl_shelf_header);
 		bannerLayout = (RelativeLayout) findViewById(R.id.relative_banner);
 		viewPager = (NonSwipeableViewPager) findViewById(R.id.vp_reader_animation);

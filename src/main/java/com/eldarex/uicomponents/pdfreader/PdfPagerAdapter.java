@@ -48,6 +48,8 @@ public class PdfPagerAdapter extends PagerAdapter {
 		this.context = context;
 		this.pages = pages;
 		issueFolder = storage.getIssuesDir(context) + new PreferenceStore(context).getIssue() + "/";
+		// A new adapter draws its pages anew; entries left by an earlier reader are stale.
+		pageReady.clear();
 	}
 
 	/**
