@@ -91,7 +91,7 @@ public class PdfDownloadTask extends AsyncTask<String, Integer, Boolean> {
 		downloaded.setType("COMPLETE");
 		new IssueRepository(activity).saveDownloadStatus(downloaded);
 		HashMap<String, String> flurryParams = new HashMap<String, String>();
-		flurryParams.put("IssueName", "FactsForYou");
+		flurryParams.put("IssueName", activity.getString(R.string.app_name));
 		flurryParams.put("IssueDate", author + datePart);
 		FlurryAgent.onStartSession(activity, activity.getString(R.string.flurry_api));
 		FlurryAgent.logEvent("Downloaded", flurryParams);
