@@ -17,6 +17,7 @@ import com.eldarex.screens.SplashActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -46,6 +47,8 @@ public class Start {
 		StandInServer.start();
 		ShadowView.setUseRealDrawTraversals(true); // the host draws frames: the splash's fades run
 		Robolectric.buildActivity(Activity.class).setup(); // the host is up before the app starts
+		// the native graphics' NIO lookups are made once here, not raced by the cover threads
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		last = System.currentTimeMillis();
 		Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		run(3000); // its image fades in over 0-2 s and out over 4-6 s
