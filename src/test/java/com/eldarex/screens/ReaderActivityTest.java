@@ -110,6 +110,8 @@ public class ReaderActivityTest {
 		assertEquals(Color.parseColor("#1E5AA8"),
 				((ColorDrawable) ReaderActivity.shelfHeader.getBackground()).getColor());
 		assertEquals(View.GONE, reader.sponsorName.getVisibility());
+		assertEquals(R.drawable.staticbanner,
+				shadowOf(reader.bannerLayout.getBackground()).getCreatedFromResId());
 
 		HorizontalListView strip = ThumbnailFragment.thumbList;
 		assertEquals(3, strip.getChildCount());
