@@ -226,7 +226,7 @@ public class ReaderActivity extends FragmentActivity implements VideoSource {
 					logoLoader = new ImageViewLoadTask(this, sponsorImage);
 					logoLoader.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR,
-							issue.getLanguage(), logoPath);
+							("http://cms.example" + issue.getLanguage()), logoPath);
 				}
 			} else {
 				logoLoader = new ImageViewLoadTask(this, sponsorImage);
