@@ -83,13 +83,7 @@ public class PdfPagerAdapter extends PagerAdapter {
 	private Bitmap drawPage(int position, String file) {
 		try {
 			PageDocument document = new PageDocument(new File(file));
-			PdfRenderer.Page page = document.renderer.openPage(0);
-			int width = storage.getScreenWidth(context);
-			Bitmap bitmap = Bitmap.createBitmap(width, width * page.getHeight() / page.getWidth(),
-					Bitmap.Config.ARGB_8888);
-			bitmap.eraseColor(Color.WHITE);
-			page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-			page.close();
+			Bitmap bitmap = document.draw(storage.getScreenWidth(context));
 			PageDocument previous = pageMagazines.put(position, document);
 			if (previous != null)
 				previous.release();
@@ -145,6 +139,19 @@ public class PdfPagerAdapter extends PagerAdapter {
 		public PageDocument(File file) throws IOException {
 			renderer = new PdfRenderer(ParcelFileDescriptor.open(file,
 					ParcelFileDescriptor.MODE_READ_ONLY));
+		}
+
+		/**
+		 * Draws the first page on white, the given number of pixels wide.
+		 */
+		public Bitmap draw(int width) {
+			PdfRenderer.Page page = renderer.openPage(0);
+			Bitmap bitmap = Bitmap.createBitmap(width, width * page.getHeight() / page.getWidth(),
+					Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(Color.WHITE);
+			page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+			page.close();
+			return bitmap;
 		}
 
 		/**

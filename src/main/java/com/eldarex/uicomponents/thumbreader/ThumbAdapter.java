@@ -1,11 +1,9 @@
 package com.eldarex.uicomponents.thumbreader;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.pdf.PdfRenderer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -73,14 +71,8 @@ public class ThumbAdapter extends BaseAdapter {
 		if (thumb == null && new File(file).exists()) {
 			try {
 				PageDocument document = new PageDocument(new File(file));
-				PdfRenderer.Page page = document.renderer.openPage(0);
-				Bitmap bitmap = Bitmap.createBitmap(THUMB_WIDTH,
-						THUMB_WIDTH * page.getHeight() / page.getWidth(), Bitmap.Config.ARGB_8888);
-				bitmap.eraseColor(Color.WHITE);
-				page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-				page.close();
+				thumb = new BitmapDrawable(activity.getResources(), document.draw(THUMB_WIDTH));
 				document.release();
-				thumb = new BitmapDrawable(activity.getResources(), bitmap);
 				DrawableCache.drawables.put(path, thumb);
 			} catch (IOException e) {
 				e.printStackTrace();
