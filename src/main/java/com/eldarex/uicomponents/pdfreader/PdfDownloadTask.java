@@ -48,7 +48,6 @@ public class PdfDownloadTask extends AsyncTask<String, Integer, Boolean> {
 		if (pages == null)
 			return false;
 		String issueFolder = storage.getIssuesDir(activity) + issueId + "/";
-		storage.ensureDir(issueFolder);
 		boolean complete = true;
 		for (int i = 0; i < pages.size() && !isCancelled(); i++) {
 			String file = issueFolder + storage.getFileName(pages.get(i));
