@@ -8,6 +8,8 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -103,6 +105,14 @@ public class GameWallTest {
 		return !found.isEmpty();
 	}
 
+	/** All the rows are laid out, each as high as the first, inside the grid. */
+	private static void assertRowsWhole(GridView grid, int rows) {
+		assertEquals(rows, grid.getChildCount());
+		View last = grid.getChildAt(rows - 1);
+		assertEquals(grid.getChildAt(0).getHeight(), last.getHeight());
+		assertTrue(last.getBottom() <= grid.getHeight());
+	}
+
 	@Test
 	public void showListsOffersAndGridsConnectedWithIconsThenCloseAndBackHide() {
 		startAndShow();
@@ -120,10 +130,22 @@ public class GameWallTest {
 			assertEquals(80, ((BitmapDrawable) image.getDrawable()).getIntrinsicWidth());
 		}
 		assertEquals(1, iconFetches.get());
+		assertRowsWhole(list, 3);
+		assertRowsWhole(grid, 2);
+		// a tap in the middle of the third row starts its offer
+		View row = list.getChildAt(2);
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+			activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+					at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("market://details?id=appOffer.id.1", shadowOf(activity).getNextStartedActivity().getDataString());
 
 		activity.findViewById(R.id.gamewallGamesListLoadMoreText).performClick();
 		idle();
-		assertEquals(5, list.getChildCount());
+		assertRowsWhole(list, 5);
 		assertEquals(View.GONE, activity.findViewById(R.id.gamewallGamesListLoadMoreText).getVisibility());
 
 		activity.findViewById(R.id.gamewallHeaderButtonClose).performClick();
