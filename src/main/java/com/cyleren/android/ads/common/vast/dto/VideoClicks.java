@@ -13,7 +13,7 @@ public class VideoClicks {
     @Element(name = "ClickThrough", required = false)
     public String clickUrl;
 
-    @ElementList(inline = true, required = false)
+    @ElementList(entry = "ClickTracking", inline = true, required = false)
     public List<ClickTracking> clickTrackingUrls;
 
 }

@@ -21,7 +21,8 @@ public class VastDtoTest {
 
     static final String VAST = "<VAST version=\"2.0\"><Ad id=\"1\"><InLine><AdSystem>s</AdSystem>"
             + "<Creatives><Creative sequence=\"1\"><Linear><Duration>00:00:15</Duration>"
-            + "<VideoClicks><ClickThrough>http://ads.example/go</ClickThrough></VideoClicks><MediaFiles>"
+            + "<VideoClicks><ClickThrough>http://ads.example/go</ClickThrough>"
+            + "<ClickTracking>http://ads.example/t1</ClickTracking><ClickTracking>http://ads.example/t2</ClickTracking></VideoClicks><MediaFiles>"
             + "<MediaFile delivery=\"progressive\" type=\"video/mp4\" bitrate=\"500\">http://cdn.example/mid.mp4</MediaFile>"
             + "<MediaFile delivery=\"progressive\" type=\"video/webm\" bitrate=\"2000\">http://cdn.example/top.webm</MediaFile>"
             + "<MediaFile delivery=\"progressive\" type=\"video/mp4\" bitrate=\"900\">http://cdn.example/high.mp4</MediaFile>"
@@ -39,6 +40,9 @@ public class VastDtoTest {
     public void picksHighestMp4OnWifiAndLowestOtherwise() throws Exception {
         assertEquals("http://cdn.example/high.mp4", adUrl(VAST, ConnectivityManager.TYPE_WIFI));
         assertEquals("http://cdn.example/low.mp4", adUrl(VAST, ConnectivityManager.TYPE_MOBILE));
+        VideoClicks clicks = new Persister().read(VastDto.class, VAST, false).vastAds.get(0).inline.creatieves.get(0).linear.videoClick;
+        assertEquals(2, clicks.clickTrackingUrls.size());
+        assertEquals("http://ads.example/t2", clicks.clickTrackingUrls.get(1).trackingUrl);
     }
 
     @Test
