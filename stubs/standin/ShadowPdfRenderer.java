@@ -1,6 +1,6 @@
 // Stand-in for the device's PDF renderer (android.graphics.pdf.PdfRenderer), which does not run
 // under Robolectric: a Robolectric shadow, registered in robolectric.properties, that reads the
-// page sizes and page contents of a plain PDF file. ShadowPdfPage paints them.
+// page count and page sizes of a plain PDF file. ShadowPdfPage paints each page plainly.
 package standin;
 
 import android.graphics.pdf.PdfRenderer;
@@ -15,8 +15,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -26,13 +24,11 @@ import java.util.regex.Pattern;
 public class ShadowPdfRenderer {
     private static final Pattern PAGE = Pattern.compile("/Type\\s*/Page(?![a-z])(.*?)>>\\s*endobj", Pattern.DOTALL);
     private static final Pattern MEDIA_BOX = Pattern.compile("/MediaBox\\s*\\[\\s*[-\\d.]+\\s+[-\\d.]+\\s+([\\d.]+)\\s+([\\d.]+)");
-    private static final Pattern CONTENTS = Pattern.compile("/Contents\\s+(\\d+)\\s+0\\s+R");
 
     @RealObject
     private PdfRenderer realRenderer;
     private FileInputStream input;
     final List<float[]> pageSizes = new ArrayList<>();
-    final List<String> pageContents = new ArrayList<>();
 
     @Implementation
     protected void __constructor__(ParcelFileDescriptor input) throws IOException {
@@ -49,11 +45,6 @@ public class ShadowPdfRenderer {
             pageSizes.add(box.find()
                     ? new float[] {Float.parseFloat(box.group(1)), Float.parseFloat(box.group(2))}
                     : new float[] {612, 792});
-            Matcher contents = CONTENTS.matcher(page.group(1));
-            Matcher stream = contents.find()
-                    ? Pattern.compile("(?s)\\b" + contents.group(1) + "\\s+0\\s+obj.*?stream\\r?\\n(.*?)endstream").matcher(pdf)
-                    : null;
-            pageContents.add(stream != null && stream.find() ? stream.group(1) : "");
         }
     }
 

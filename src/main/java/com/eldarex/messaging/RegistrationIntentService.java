@@ -31,7 +31,7 @@ public class RegistrationIntentService extends IntentService {
                     .putBoolean(AppConstants.StorageKeys.c2dmRegistrationStatusKey, true)
                     .commit();
         } catch (Exception e) {
-            Log.e("RegistrationIntentService", "registration failed", e);
+            Log.i("cyleren", "registration failed", e);
         }
     }
 }

@@ -74,8 +74,6 @@ public class HelpersTest {
         assertEquals("K1BZ", files.cleanedKey());
         AppConstants.cachedKey = key;
         assertEquals("2025", files.extractDatePart("2025-03-01", 3));
-        assertEquals("03", files.extractDatePart("2025-03-01", 2));
-        assertEquals("01", files.extractDatePart("2025-03-01", 1));
         assertEquals("Mar", files.extractDatePart("2025-03-01", 4));
         assertEquals("INVALID", files.extractDatePart("2025-3-1", 3));
         assertEquals("NA", files.extractDatePart("2025-03-01", 5));

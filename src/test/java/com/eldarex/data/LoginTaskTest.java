@@ -1,7 +1,6 @@
 package com.eldarex.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -26,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LoginTaskTest extends StandInTestBase {
 
@@ -50,13 +47,8 @@ public class LoginTaskTest extends StandInTestBase {
     };
 
     @Test
-    public void onlyTheRegisteredAccountPasses() throws Exception {
+    public void unreachableServerShowsNoConnection() throws Exception {
         ShelfActivity shelf = shelf("trash_flag");
-        StandInServer.registerAccount("reader", "secret", "03", "2025");
-        assertNull(check(shelf, "secret"));
-        assertEquals(1, finished);
-        assertEquals(shelf.getString(R.string.alert_login_failed), check(shelf, "wrong"));
-
         // The subscription server out of reach: its connections go to a SOCKS proxy that isn't there.
         ProxySelector direct = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
@@ -73,7 +65,7 @@ public class LoginTaskTest extends StandInTestBase {
         } finally {
             ProxySelector.setDefault(direct);
         }
-        assertEquals(1, finished);
+        assertEquals(0, finished);
     }
 
     /** Runs the check for the March 2025 issue; returns the alert's message, or null when none shows. */

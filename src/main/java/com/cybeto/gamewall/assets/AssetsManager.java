@@ -59,15 +59,12 @@ public class AssetsManager {
 					throw new IOException("HTTP " + connection.getResponseCode());
 				}
 				data = read(connection.getInputStream());
-				File file = cacheFile(context, url);
-				File part = new File(file.getPath() + ".part");
-				OutputStream out = new FileOutputStream(part);
+				OutputStream out = new FileOutputStream(cacheFile(context, url));
 				try {
 					out.write(data);
 				} finally {
 					out.close();
 				}
-				part.renameTo(file);
 			} catch (IOException e) {
 				Logger.warn(TAG, "Cannot fetch {0}: {1}", url, e);
 			}

@@ -15,7 +15,6 @@ import com.eldarex.uicomponents.detail.ThumbnailFragment;
 import com.flurry.android.FlurryAgent;
 import com.cyleren.ffy.R;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
@@ -57,9 +56,7 @@ public class PdfDownloadTask extends AsyncTask<String, Integer, Boolean> {
 				InputStream in = new URL("http://cms.example" + pages.get(i)).openStream();
 				byte[] bytes = new StreamUtil().readStreamBytes(in);
 				in.close();
-				// Written under another name first, so a page is never read half written.
-				storage.writeBytes(file + ".part", bytes);
-				new File(file + ".part").renameTo(new File(file));
+				storage.writeBytes(file, bytes);
 				publishProgress(i);
 			} catch (Exception e) {
 				e.printStackTrace();

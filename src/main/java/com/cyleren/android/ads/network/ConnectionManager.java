@@ -50,10 +50,6 @@ public class ConnectionManager {
         params.put("category", category);
         params.put("campaign", campaign);
         params.put("request_type", String.valueOf(requestType));
-        if (user != null) {
-            params.put("age", user.age);
-            params.put("gender", user.gender);
-        }
         return params;
     }
 

@@ -45,9 +45,7 @@ public class RequestManagerTest {
     }
 
     private void requestAd(String keyword) {
-        User user = new User();
-        user.age = "30";
-        connectionManager.requestAd(context, "tag/1", "pub", user, 2, false, "zone", keyword, "video",
+        connectionManager.requestAd(context, "tag/1", "pub", new User(), 2, false, "zone", keyword, "video",
                 null, "", 0, response -> answers.add((String) response), null,
                 Collections.singletonMap("X-Extra", "e"), 5000);
     }
@@ -72,7 +70,7 @@ public class RequestManagerTest {
         assertEquals("tag%2F1", hit.query);
         List<String> body = Arrays.asList(hit.body.split("&"));
         Collections.sort(body);
-        assertEquals(Arrays.asList("ad_size=2", "age=30", "format=video", "publisher_id=pub",
+        assertEquals(Arrays.asList("ad_size=2", "format=video", "publisher_id=pub",
                 "request_type=0", "secure=0", "zone_id=zone"), body);
         assertEquals("e", hit.headers.getFirst("X-Extra"));
         assertEquals("dev-1", hit.headers.getFirst("X-Device-Ids"));
