@@ -1,8 +1,9 @@
-// Stand-in for the servers the app calls, all answered on 127.0.0.1:80 by Host header
-// (stubs/hosts maps the names to this machine):
+// Stand-in for the servers the app calls, all answered on 127.0.0.1:80 (and over TLS on :443)
+// by Host header (stubs/hosts maps the names to this machine):
 // - cms.publisher.example POST /ws/magazine_ws.php: the CMS web service (getMagazineIssues full
 //   and delta, getJsonData), signed and encrypted with the run's key;
-// - ezine.publisher.example POST /checkapp.asp: the subscription check;
+// - ezine.publisher.example POST /checkapp.asp: the subscription check (the app calls it over
+//   TLS, with a certificate that keytool makes for the run and the run's clients trust);
 // - any GET to host H path P: the file stubs/data/files/H/P (covers, page PDFs, animation zips,
 //   logos, pages);
 // - /standin/... on any host: the run's own controls (register, change, reset).
@@ -13,8 +14,12 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
@@ -27,6 +32,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
@@ -40,6 +46,10 @@ import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,13 +91,46 @@ public class StandInServer implements HttpHandler {
             System.setProperty(KEY_PROPERTY, key.toString());
         }
         try {
+            StandInServer handler = new StandInServer(System.getProperty(KEY_PROPERTY));
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-            server.createContext("/", new StandInServer(System.getProperty(KEY_PROPERTY)));
+            server.createContext("/", handler);
             server.start();
+            HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+            tls.createContext("/", handler);
+            tls.start();
         } catch (Exception e) {
             throw new IllegalStateException("stand-in server: " + e, e);
         }
         System.setProperty(RUNNING_PROPERTY, "127.0.0.1:80");
+    }
+
+    /**
+     * A certificate for ezine.publisher.example that keytool makes for this run; the run's HTTPS
+     * clients (HttpsURLConnection's default socket factory) trust it.
+     */
+    static SSLContext tlsContext() throws Exception {
+        File store = File.createTempFile("standin", ".p12");
+        store.delete();
+        store.deleteOnExit();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", store.getPath(), "-storepass", "standin", "-keyalg", "RSA", "-validity", "2",
+                "-dname", "CN=ezine.publisher.example", "-ext", "SAN=dns:ezine.publisher.example").inheritIO().start();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool could not make the stand-in's certificate");
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) {
+            keys.load(in, "standin".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "standin".toCharArray());
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keys);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        return context;
     }
 
     /** Registers the one account checkapp.asp accepts for that month and year ("03", "2025"). */
@@ -127,7 +170,7 @@ public class StandInServer implements HttpHandler {
     }
 
     @Override
-    public void handle(HttpExchange exchange) throws IOException {
+    public synchronized void handle(HttpExchange exchange) throws IOException {
         try {
             String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
             String path = exchange.getRequestURI().getPath();
@@ -137,7 +180,8 @@ public class StandInServer implements HttpHandler {
                 reply(exchange, 200, "text/plain", apply(path.substring(9), form(body)));
             } else if (host.equals("cms.publisher.example") && path.equals("/ws/magazine_ws.php") && post) {
                 reply(exchange, 200, "application/json", cms(exchange, body));
-            } else if (host.equals("ezine.publisher.example") && path.equals("/checkapp.asp") && post) {
+            } else if (host.equals("ezine.publisher.example") && path.equals("/checkapp.asp") && post
+                    && exchange instanceof HttpsExchange) {
                 Map<String, String> form = form(body);
                 boolean ok = accounts.contains(form.get("username") + "\n" + form.get("password") + "\n"
                         + form.get("month") + "\n" + form.get("year"));

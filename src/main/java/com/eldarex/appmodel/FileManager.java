@@ -122,6 +122,7 @@ public class FileManager {
 			while ((length = fin.read(buf)) != -1) {
 				sb.append(new String(buf, 0, length));
 			}
+			fin.close();
 
 		} catch (FileNotFoundException fE) {
 			fE.printStackTrace();
@@ -218,7 +219,7 @@ public class FileManager {
 		if (fileOrDirectory.exists()) {
 			File[] files = fileOrDirectory.listFiles();
 			if (files == null) {
-				return true;
+				return fileOrDirectory.delete();
 			} else {
 				for (int i = 0; i < files.length; i++) {
 					if (files[i].isDirectory())

@@ -59,7 +59,9 @@ public class FragmentNavigator {
 		fragmentManager = activity.getSupportFragmentManager();
 		transaction = fragmentManager.beginTransaction();
 		Fragment fragment = findFragment(activity, fragmentKey);
-		transaction.detach(fragment);
+		// A missing fragment is skipped.
+		if (fragment != null)
+			transaction.detach(fragment);
 		transaction.commit();
 	}
 	

@@ -67,7 +67,7 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
 		HttpConnectionParams.setSoTimeout(httpParameters, 30000);
 		// Create a new HttpClient and Post Header
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);
-		HttpPost httppost = new HttpPost("http://ezine.publisher.example/checkapp.asp");
+		HttpPost httppost = new HttpPost("https://ezine.publisher.example/checkapp.asp");
 		month = utils.extractDatePart(issueDate, 2);
 		 year = utils.extractDatePart(issueDate, 3);
 

@@ -53,20 +53,24 @@ public class ImageCacheTask extends AsyncTask<ArrayList<DownloadInfo>, DownloadI
 			// decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 			int origWidth = o.outWidth;
 
 			// decode with inSampleSize; small images keep full size
 			o.inJustDecodeBounds = false;
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 
+			in = new FileInputStream(f);
 			if (origWidth > 250 || origWidth <= 0) {
 				o2.inSampleSize = sampleSize;
-				b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+				b = BitmapFactory.decodeStream(in, null, o2);
 			} else {
 				o2.inSampleSize = 1;
-				b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+				b = BitmapFactory.decodeStream(in, null, o2);
 			}
+			in.close();
 
 		} catch (Exception e) {
 
@@ -164,6 +168,8 @@ public class ImageCacheTask extends AsyncTask<ArrayList<DownloadInfo>, DownloadI
 
 							if (!StreamUtils.copyStream(stream, tempfos)) {
 
+								fos.close();
+								stream.close();
 								throw new IOException();
 							}
 
@@ -173,6 +179,7 @@ public class ImageCacheTask extends AsyncTask<ArrayList<DownloadInfo>, DownloadI
 								b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 							}
 
+							fos.close();
 							tempfos.flush();
 							tempfos.close();
 							stream.close();

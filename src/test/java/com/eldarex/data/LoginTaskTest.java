@@ -49,11 +49,12 @@ public class LoginTaskTest extends StandInTestBase {
     @Test
     public void unreachableServerShowsNoConnection() throws Exception {
         ShelfActivity shelf = shelf("trash_flag");
-        // The subscription server out of reach: its connections go to a SOCKS proxy that isn't there.
+        // The subscription server out of reach: its connections (HTTPS, to the resolved address) go to
+        // a SOCKS proxy that isn't there.
         ProxySelector direct = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             public List<Proxy> select(URI uri) {
-                return Collections.singletonList(!uri.getHost().equals("ezine.publisher.example") ? Proxy.NO_PROXY
+                return Collections.singletonList(uri.getPort() != 443 ? Proxy.NO_PROXY
                         : new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 1)));
             }
 

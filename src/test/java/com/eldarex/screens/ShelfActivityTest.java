@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -149,9 +150,14 @@ public class ShelfActivityTest {
         String dir = files.getCoversDir(app);
         files.writeBytes(dir + "I2503.jpg", "kept".getBytes());
         assertTrue(new File(dir + "I2501.jpg").createNewFile());
-        openShelf();
+        ShelfActivity shelf = openShelf();
         waitFor(() -> new File(dir + "I2501.jpg").length() > 0 && new File(dir + "I2406.jpg").length() > 0);
         assertEquals("kept", files.readFileText(dir + "I2503.jpg"));
+        // Once the task is done, no file stays open on the covers it fetched and decoded, or read above.
+        waitFor(() -> shelf.issueListTask.getStatus() == AsyncTask.Status.FINISHED);
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().startsWith(new File(dir).getCanonicalPath()));
+        }
     }
 
     @Test
