@@ -140,9 +140,11 @@ public class OffersView extends LinearLayout {
 		}
 		adapter.notifyDataSetChanged();
 
-		// Disable "more games" if there is nothing to show
+		// Disable "more games" if there is nothing to show; offer it again while collapsed
 		if (offers.size() <= numOfMaxShownItems) {
 			moreGames.setVisibility(View.GONE);
+		} else if (!showAllItems) {
+			moreGames.setVisibility(View.VISIBLE);
 		}
 	}
 }

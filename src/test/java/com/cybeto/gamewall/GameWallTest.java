@@ -158,6 +158,23 @@ public class GameWallTest {
 	}
 
 	@Test
+	public void moreGamesComesBackWhenShownOffersOutgrowTheList() {
+		// offers 2-6: three for the list, which shows them all
+		publisher.getAppOffersModel().setAppOffers(offers().subList(2, 7));
+		idle();
+		wall.show();
+		idle();
+		View moreGames = activity.findViewById(R.id.gamewallGamesListLoadMoreText);
+		assertEquals(View.GONE, moreGames.getVisibility());
+		publisher.getAppOffersModel().setAppOffers(offers());
+		idle();
+		assertEquals(View.VISIBLE, moreGames.getVisibility());
+		moreGames.performClick();
+		idle();
+		assertEquals(5, ((GridView) activity.findViewById(R.id.gamewallGamesListView)).getChildCount());
+	}
+
+	@Test
 	public void tapStartsOfferAndOfflineOnlyConnectedOnesStart() {
 		startAndShow();
 		GridView list = activity.findViewById(R.id.gamewallGamesListView);
