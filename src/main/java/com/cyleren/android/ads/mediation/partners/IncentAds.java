@@ -117,6 +117,8 @@ public class IncentAds implements Constants.DebugTags{
         if (instance == null) {
             instance = new IncentAds(context,listener);
         }
+        instance.context = context;
+        instance.listener = listener;
         return instance;
 	}
 
@@ -135,6 +137,7 @@ public class IncentAds implements Constants.DebugTags{
 				}
 			}else{
 				storeCurrency(awardVirtualCurrency);
+				listener.onUpdateVirtualCurrency(awardVirtualCurrency);
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();

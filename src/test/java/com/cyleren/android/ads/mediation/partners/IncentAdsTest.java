@@ -39,8 +39,15 @@ public class IncentAdsTest {
         wallet.setSpendVirtualCurrency(30);
         wallet.setSpendVirtualCurrency(500);
         new IncentAds(context, listener).getTotalVirtualCurrency();
-        assertEquals(List.of("Wallet is Empty.", "150", "120", "Insufficient Balance", "120"), updates);
+        assertEquals(List.of("Wallet is Empty.", "100", "150", "120", "Insufficient Balance", "120"), updates);
         String stored = context.getSharedPreferences("cyleren_incent", 0).getString("cyleren_currency", "");
         assertFalse(stored.isEmpty() || stored.contains("120"));
+    }
+
+    @Test
+    public void sharedInstanceAnswersTheLatestCallersListener() {
+        IncentAds.getInstance(context, null);
+        IncentAds.getInstance(context, listener).getTotalVirtualCurrency();
+        assertEquals(List.of("Wallet is Empty."), updates);
     }
 }
