@@ -284,6 +284,9 @@ public class ReaderActivity extends FragmentActivity implements VideoSource {
 				&& pdfLoader.getStatus() == AsyncTask.Status.RUNNING) {
 			pdfLoader.cancel(true);
 		}
+		// Stops the slideshow, so its timer no longer changes slides for a closed reader.
+		if (slideTimer != null)
+			slideTimer.cancel();
 		super.onDestroy();
 		// Clears the static reference to this activity so it is not held after destruction.
 		if (instance != null) {
@@ -349,7 +352,9 @@ public class ReaderActivity extends FragmentActivity implements VideoSource {
 				ZipInputStream zin = new ZipInputStream(in);
 				while ((currentEntry = zin.getNextEntry()) != null) {
 					if (currentEntry.isDirectory()) {
-						ensureDirectory(currentEntry.getName());
+						// Folders go inside the Animation folder, like the files.
+						if (isInsideDirectory(animationDir, animationDir + currentEntry.getName()))
+							ensureDirectory(animationDir + currentEntry.getName());
 					} else {
 						// Only names ending in lower-case ".jpg" or ".png" are extracted. Other
 						// entries are passed over by getNextEntry.
@@ -385,6 +390,11 @@ public class ReaderActivity extends FragmentActivity implements VideoSource {
 				zin.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Nothing of a failed download is kept, so the next open fetches it again.
+				slideFiles.clear();
+				fileHelper.deleteRecursive(new File(fileHelper.getIssuesDir(ReaderActivity.this)
+						+ appSettings.getIssue() + "/Animation/"));
+				return e.toString();
 			}
 			return null;
 		}
@@ -393,7 +403,9 @@ public class ReaderActivity extends FragmentActivity implements VideoSource {
 		}
 
 		protected void onDownloadFinished(String result) {
-			startSlideshow();
+			// A failed download (its error as the result) starts no slideshow.
+			if (result == null)
+				startSlideshow();
 		}
 
 	}

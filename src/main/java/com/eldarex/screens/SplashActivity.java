@@ -58,11 +58,11 @@ public class SplashActivity extends Activity { //activity for splash screen
                 Intent intent = new Intent(activity, ShelfActivity.class);
                 // setting flag to denote splash activity
                 intent.putExtra("shelf_flag", "splash_flag");
-                // Turns off the transition animation between splash and shelf.
-                activity.overridePendingTransition(0, 0);
                 // invoking shelf activity
                 activity.startActivity(intent);
                 activity.finish();
+                // Turns off the transition animation between splash and shelf.
+                activity.overridePendingTransition(0, 0);
             }
             super.handleMessage(msg);
         }
@@ -122,7 +122,10 @@ public class SplashActivity extends Activity { //activity for splash screen
 
                 }catch (Exception e) {
                     e.printStackTrace();
-                    // If the sleep is interrupted, the shelf opens at once with the same flag.
+                    // Once the splash is destroyed (which interrupts the sleep) nothing more opens.
+                    if (!running)
+                        return;
+                    // If the sleep is interrupted otherwise, the shelf opens at once with the same flag.
                     Intent intent = new Intent(SplashActivity.this, ShelfActivity.class);
                     intent.putExtra("shelf_flag", "splash_flag");
                     overridePendingTransition(0, 0);
@@ -144,8 +147,9 @@ public class SplashActivity extends Activity { //activity for splash screen
     protected void onDestroy() { // called on destroying activity
         //clearing activity components
         running = false;
-        // After this, any queued message is ignored.
+        // After this, any queued message is ignored and the animation thread stops.
         handler.removeCallbacks(animationThread,null);
+        animationThread.interrupt();
         handler = null;
         splashImage.getDrawable().setCallback(null);
         super.onDestroy();

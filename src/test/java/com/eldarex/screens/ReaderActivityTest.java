@@ -23,6 +23,7 @@ import com.eldarex.appmodel.AppConstants.SettingKeys;
 import com.eldarex.appmodel.FileManager;
 import com.eldarex.appmodel.PreferenceStore;
 import com.eldarex.cache.IssueRepository;
+import com.eldarex.model.DownloadInfo;
 import com.eldarex.uicomponents.detail.PdfReaderFragment;
 import com.eldarex.uicomponents.detail.ThumbnailFragment;
 import com.eldarex.uicomponents.dialogs.LoginDialog;
@@ -37,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.StandInServer;
@@ -49,6 +52,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ReaderActivityTest {
 	ShelfActivity shelf;
+	ActivityController<ReaderActivity> controller;
 
 	@BeforeClass
 	public static void servers() {
@@ -82,8 +86,20 @@ public class ReaderActivityTest {
 					.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
 				shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
 		shelf.findViewById(R.id.bnDownload).performClick();
-		return Robolectric.buildActivity(ReaderActivity.class,
-				shadowOf(shelf).getNextStartedActivity()).setup().get();
+		controller = Robolectric.buildActivity(ReaderActivity.class,
+				shadowOf(shelf).getNextStartedActivity());
+		return controller.setup().get();
+	}
+
+	/** Opens I2503 again, its slideshow fetched afresh from the given archive on the file host. */
+	static ViewPager reopenWithAnimation(ReaderActivity reader, String zip) {
+		IssueRepository issues = new IssueRepository(reader);
+		DownloadInfo issue = issues.getIssueById("I2503");
+		issue.setArticleId(zip);
+		issues.updateIssue(issue);
+		new FileManager().deleteRecursive(new File(new FileManager().getIssuesDir(reader) + "I2503/Animation"));
+		return (ViewPager) Robolectric.buildActivity(ReaderActivity.class, reader.getIntent()).setup().get()
+				.findViewById(R.id.vp_reader_animation);
 	}
 
 	static ViewPager pager(ReaderActivity reader) {
@@ -151,6 +167,30 @@ public class ReaderActivityTest {
 		Intent browser = shadowOf(reader).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(url, browser.getDataString());
+
+		// Once the reader is destroyed, its slides stay put.
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		int shown = slides.getCurrentItem();
+		Thread.sleep(3500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, slides.getCurrentItem());
+	}
+
+	@Test
+	public void slideshowTakesArchiveFoldersAndACutDownloadKeepsNoSlides() throws Exception {
+		ReaderActivity reader = openReader(true);
+		until(() -> ((ViewPager) reader.findViewById(R.id.vp_reader_animation)).getAdapter() != null);
+		// background work runs at once from here on
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ViewPager slides = reopenWithAnimation(reader, "/animations/folders.zip");
+		assertEquals(2, slides.getAdapter().getCount());
+		File animation = new File(new FileManager().getIssuesDir(reader) + "I2503/Animation");
+		assertTrue(new File(animation, "slides/slide2.png").isFile());
+
+		// An archive cut short starts no slideshow and leaves nothing, so the next open fetches it.
+		assertNull(reopenWithAnimation(reader, "/animations/broken.zip").getAdapter());
+		assertFalse(animation.exists());
 	}
 
 	LoginDialog nextOpensLogin(ReaderActivity reader) throws Exception {
@@ -195,6 +235,9 @@ public class ReaderActivityTest {
 		ShadowWebView browser = shadowOf(web);
 		assertEquals(url, browser.getLastLoadedUrl());
 		assertEquals(View.GONE, ReaderActivity.shelfHeader.getVisibility());
+		// Leaving the reader and coming back resumes the page.
+		controller.pause().resume();
+		assertTrue(browser.wasOnResumeCalled());
 
 		browser.pushEntryToHistory(url);
 		browser.pushEntryToHistory(url + "#plans");

@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -142,6 +144,27 @@ public class ShelfActivityTest {
         assertEquals("January 2025", card.dateText.getText().toString());
         assertEquals("I2501", new PreferenceStore(shelf).getIssue());
         assertNull(shadowOf(shelf).getNextStartedActivity());
+    }
+
+    @Test
+    public void cardWithoutItsIssueHidesDownloadUntilACoverIsPicked() throws Exception {
+        seed();
+        new PreferenceStore(app).saveIssue("I2312"); // no longer listed
+        // offline, so no cover download picks an issue for the card
+        for (NetworkInfo info : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
+            shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        ShelfActivity shelf = openShelf();
+        LatestIssueFragment card = card(shelf);
+        assertEquals(View.INVISIBLE, card.downloadButton.getVisibility());
+        // The cover does nothing while the button is hidden.
+        card.coverImage.performClick();
+        idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        GridView grid = grid(shelf);
+        waitFor(() -> grid.getChildCount() == 2);
+        grid.getChildAt(1).findViewById(R.id.iv_cover_page).performClick();
+        assertEquals("January 2025", card.dateText.getText().toString());
+        assertEquals(View.VISIBLE, card.downloadButton.getVisibility());
     }
 
     @Test

@@ -139,6 +139,8 @@ public class TrashGridAdapter extends BaseAdapter {
 		if (!NameLists.names.get(position).equals("")) {
 			final String currentitems = NameLists.names.get(position);
 			holder.title.setText(currentitems);
+		} else {
+			holder.title.setText("");
 		}
 
 		if (deviceHelper.getScreenWidth(activity) > 640 && deviceHelper.getScreenHeight(activity) > 720) {

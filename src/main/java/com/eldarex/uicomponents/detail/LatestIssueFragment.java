@@ -91,6 +91,7 @@ public class LatestIssueFragment extends Fragment implements View.OnClickListene
 				downloadButton.setBackgroundResource(R.drawable.downloaded);
 			else
 				downloadButton.setBackgroundResource(R.drawable.download_now);
+			downloadButton.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -118,8 +119,9 @@ public class LatestIssueFragment extends Fragment implements View.OnClickListene
 
 		case R.id.latest_imageview:
 
-			// Tapping the cover behaves like the download button.
-			downloadButton.performClick();
+			// Tapping the cover behaves like the download button, while that is shown.
+			if (downloadButton.getVisibility() == View.VISIBLE)
+				downloadButton.performClick();
 			break;
 
 		case R.id.bnDownload:

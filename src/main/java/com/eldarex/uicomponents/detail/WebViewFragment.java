@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import com.eldarex.host.VideoSource;
 import com.eldarex.screens.ReaderActivity;
 import com.cyleren.ffy.R;
 
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 @SuppressLint("SetJavaScriptEnabled")
@@ -146,8 +148,9 @@ public class WebViewFragment extends Fragment {
 			String html = buildVideoHtml(url);
 
 			if (!html.isEmpty()) {
-				webView.loadData(html, "text/html; charset=UTF-8",
-						null);
+				// Base64, so that "#" and "%" in the page are not read as URL syntax.
+				webView.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING),
+						"text/html; charset=UTF-8", "base64");
 			}
 
 			else {
@@ -222,6 +225,12 @@ public class WebViewFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		webView.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		webView.onResume();
 	}
 
 	@Override
