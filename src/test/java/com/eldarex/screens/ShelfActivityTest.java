@@ -178,8 +178,9 @@ public class ShelfActivityTest {
         assertEquals("kept", files.readFileText(dir + "I2503.jpg"));
         // Once the task is done, no file stays open on the covers it fetched and decoded, or read above.
         waitFor(() -> shelf.issueListTask.getStatus() == AsyncTask.Status.FINISHED);
+        String covers = new File(dir).getCanonicalPath();
         for (File fd : new File("/proc/self/fd").listFiles()) {
-            assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().startsWith(new File(dir).getCanonicalPath()));
+            assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().startsWith(covers));
         }
     }
 
