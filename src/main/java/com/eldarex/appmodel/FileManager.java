@@ -25,6 +25,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +51,7 @@ public class FileManager {
 		return AppConstants.cachedKey;
 		
 	}
-	public void writeIssueFile(String fileName, String textContent,Context context) {
+	public void writeIssueFile(String fileName, String textContent,Context context) throws IOException {
 
 		File folder = new File(getIssuesDir(context)+fileName+"/");
 		File file = new File(getIssuesDir(context)+fileName+"/"+fileName+".txt");
@@ -62,8 +63,9 @@ public class FileManager {
 		if (file.exists()) {
 
 		} else {
+			FileOutputStream fileStream = null;
 			try {
-				FileOutputStream fileStream = new FileOutputStream(file);
+				fileStream = new FileOutputStream(file);
 				OutputStreamWriter myOutWriter = new OutputStreamWriter(
 						fileStream);
 
@@ -76,6 +78,9 @@ public class FileManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				fileStream.close();
+				file.delete();
+				throw e;
 			}
 		}
 	}
@@ -117,10 +122,11 @@ public class FileManager {
 		StringBuffer sb = new StringBuffer("");
 		try {
 			fin = new FileInputStream(fileName);
+			InputStreamReader reader = new InputStreamReader(fin);
 			int length = -1;
-			byte[] buf = new byte[1024];
-			while ((length = fin.read(buf)) != -1) {
-				sb.append(new String(buf, 0, length));
+			char[] buf = new char[1024];
+			while ((length = reader.read(buf)) != -1) {
+				sb.append(buf, 0, length);
 			}
 			fin.close();
 
@@ -171,10 +177,11 @@ public class FileManager {
 			return 0;
 	}
 
-	public void writeBytes(String path, byte[] bytes) {
+	public void writeBytes(String path, byte[] bytes) throws IOException {
 
 		sourceFile = null;
 		parentDir = null;
+		outStream = null;
 
 		sourceFile = new File(path);
 		if (sourceFile != null) {
@@ -188,6 +195,11 @@ public class FileManager {
 						outStream.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (outStream != null) {
+							outStream.close();
+							sourceFile.delete();
+						}
+						throw e;
 					}
 					System.gc();
 				}

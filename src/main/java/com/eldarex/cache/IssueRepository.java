@@ -589,6 +589,7 @@ public class IssueRepository {
             flag = false;
         }
 
+        myCursor.close();
         // This closes the shared handle, so callers must reopen the database before writing.
         db.close();
         return flag;

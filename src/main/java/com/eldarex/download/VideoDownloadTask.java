@@ -77,6 +77,9 @@ public class VideoDownloadTask extends AsyncTask<String, Void, Void> {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// nothing to play: the partial file goes, and onCancelled closes the loading dialog
+			new File(localPath).delete();
+			cancel(false);
 		}
 		return null;
 	}

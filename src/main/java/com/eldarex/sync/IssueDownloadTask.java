@@ -156,6 +156,8 @@ public class IssueDownloadTask extends AsyncTask<String, String, Void> {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				publishProgress(context.getResources().getString(
+						R.string.alert_download_failed));
 			}
 		}
 	}

@@ -57,7 +57,7 @@ public class ShelfActivityTest {
     }
 
     /** Three listed issues (covers on the stand-in file host); the given ones downloaded. */
-    private void seed(String... downloaded) {
+    private void seed(String... downloaded) throws Exception {
         ArrayList<DownloadInfo> issues = new ArrayList<DownloadInfo>();
         for (String[] row : new String[][] {{"I2503", "March 2025", "2025-03-01"},
                 {"I2501", "January 2025", "2025-01-01"}, {"I2406", "June 2024", "2024-06-01"}}) {
