@@ -40,8 +40,8 @@ public class DeleteIssueTask extends AsyncTask<String, Void, Void>{
 		// The logged details come from the issue id stored in preferences at construction, not
 		// from the id passed to execute.
 		issue=database.getIssueById(prefs.getIssue());
-		issueYear=issue.getCoverUrl();
-		issuePrefix=issue.getAuthor();
+		issueYear=issue.getFromDate();
+		issuePrefix=issue.getIssueName();
 		flurryApiKey=context.getResources().getString(R.string.flurry_api);
 		flurryParams=new HashMap<String, String>();
 	}
@@ -55,8 +55,8 @@ public class DeleteIssueTask extends AsyncTask<String, Void, Void>{
 			this.issueId=issueId[0];
 			if(storage.moveToTrash(issueId[0], context)){
 				DownloadInfo downloadItem = new DownloadInfo();
-    	    	downloadItem.setType("DOWNLOAD");
-    	    	downloadItem.setTitle(issueId[0]);
+    	    	downloadItem.setDownloadStatus("DOWNLOAD");
+    	    	downloadItem.setIssueId(issueId[0]);
     	    	// A download record is saved only when the move to trash succeeded.
     	    	database.saveDownloadStatus(downloadItem);
 			}

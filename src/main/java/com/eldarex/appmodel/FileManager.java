@@ -257,7 +257,7 @@ public class FileManager {
 			}
 
 			private int compareCovers(DownloadInfo lhs, DownloadInfo rhs) {
-				return rhs.getCoverUrl().compareTo(lhs.getCoverUrl());
+				return rhs.getFromDate().compareTo(lhs.getFromDate());
 			}
 		};
 
@@ -273,7 +273,7 @@ public class FileManager {
 			if (file.isDirectory()) {
 				String filePath = getFileName(file.toString());
 				for (int i = 0; i < getDownloadArray.size(); i++) {
-					if (getDownloadArray.get(i).getTitle().equals(filePath)) {
+					if (getDownloadArray.get(i).getIssueId().equals(filePath)) {
 
 						DownloadInfo issueInform = db.getIssueById(filePath);
 						issueDetails.add(issueInform);
@@ -283,7 +283,7 @@ public class FileManager {
 			} else if (file.isFile()) {
 				String filePath = getFileName(file.toString());
 				for (int i = 0; i < getDownloadArray.size(); i++) {
-					if (getDownloadArray.get(i).getTitle().equals(filePath)) {
+					if (getDownloadArray.get(i).getIssueId().equals(filePath)) {
 
 						DownloadInfo issueInform = db.getIssueById(filePath);
 						issueDetails.add(issueInform);
@@ -333,8 +333,8 @@ public class FileManager {
 		NameLists.names.clear();
 		if(issues!=null) {
 			for (int i = 0; i < issues.size(); i++) {
-				NameLists.tags.add(issues.get(i).getTitle());
-				NameLists.names.add(issues.get(i).getAuthor());
+				NameLists.tags.add(issues.get(i).getIssueId());
+				NameLists.names.add(issues.get(i).getIssueName());
 			}
 
 			((TrashActivity)context).adapter.notifyDataSetChanged();

@@ -45,14 +45,14 @@ public class IssueRepository {
     String whereClause = "";
 
     /**
-     * Stores only the download status for one issue, keyed by its title as issue_id. Inserts a row
+     * Stores only the download status for one issue, keyed by its issue id. Inserts a row
      * when none exists, otherwise updates the existing row.
      */
     public boolean saveDownloadStatus(DownloadInfo issue) {
 
         sqlQuery = "";
         sqlQuery = "SELECT * FROM Issues WHERE issue_id=?";
-        String[] params = {issue.getTitle()};
+        String[] params = {issue.getIssueId()};
 
         if (!hasRows(sqlQuery, params)) {
 
@@ -63,8 +63,8 @@ public class IssueRepository {
             // Only issue_id and download_status are set, so the other columns of a new row are
             // left unset.
             statusValues.clear();
-            statusValues.put("issue_id", issue.getTitle());
-            statusValues.put("download_status", issue.getType());
+            statusValues.put("issue_id", issue.getIssueId());
+            statusValues.put("download_status", issue.getDownloadStatus());
 
             rowId = db.insert("Issues", null, statusValues);
 
@@ -93,12 +93,12 @@ public class IssueRepository {
         whereClause = "";
 
         whereClause = "issue_id=?";
-        String[] param = {issue.getTitle()};
+        String[] param = {issue.getIssueId()};
         db = dbHelper.getWritableDatabase();
 
         statusValues.clear();
-        statusValues.put("issue_id", issue.getTitle());
-        statusValues.put("download_status", issue.getType());
+        statusValues.put("issue_id", issue.getIssueId());
+        statusValues.put("download_status", issue.getDownloadStatus());
 
         // update returns the number of rows matched, so 0 means no row has this issue_id.
         rowId = db.update("Issues", statusValues, whereClause, param);
@@ -140,89 +140,84 @@ public class IssueRepository {
         if (myCursor.getCount() > 0) {
             myCursor.moveToFirst();
 
-            // Columns map onto DownloadInfo fields under other names: issue_id→title,
-            // issue_name→author, magazine_id→description, cover_page_thumb→thumbnailUrl,
-            // from_date→coverUrl, to_date→publishDate, issue_description→category,
-            // animation_url→tags, zip_url→articleId, animation_url_type→pageCount, id→issue,
-            // name→version, logo→language, download_status→type, no_of_pages→format,
-            // login_page_no→edition, color_code→price, sign_up_url→subtitle. Both SQL NULL and the
+            // Each column fills the DownloadInfo field of the same name. Both SQL NULL and the
             // text "null" become "".
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("issue_id"));
-            issue.setTitle(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setIssueId(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("issue_name"));
-            issue.setAuthor(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setIssueName(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("magazine_id"));
-            issue.setDescription(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setMagazineId(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("cover_page_thumb"));
-            issue.setThumbnailUrl(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setCoverPageThumb(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("from_date"));
-            issue.setCoverUrl(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setFromDate(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("to_date"));
-            issue.setPublishDate(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setToDate(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("issue_description"));
-            issue.setCategory(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setIssueDescription(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("animation_url"));
-            issue.setTags(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setAnimationUrl(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("zip_url"));
-            issue.setArticleId(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setZipUrl(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("animation_url_type"));
-            issue.setPageCount(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setAnimationUrlType(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("id"));
-            issue.setIssue(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setId(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("name"));
-            issue.setVersion(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setName(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("logo"));
-            issue.setLanguage(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setLogo(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("download_status"));
-            issue.setType(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setDownloadStatus(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("no_of_pages"));
-            issue.setFormat(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setNoOfPages(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("login_page_no"));
-            issue.setEdition(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setLoginPageNo(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("color_code"));
-            issue.setPrice(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setColorCode(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("sign_up_url"));
-            issue.setSubtitle(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setSignUpUrl(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
         } else {
-            // When no row matches, a title of "NOT AVAILABLE" marks the result. All other fields
+            // When no row matches, an issue id of "NOT AVAILABLE" marks the result. All other fields
             // stay at DownloadInfo's defaults.
-            issue.setTitle("NOT AVAILABLE");
+            issue.setIssueId("NOT AVAILABLE");
         }
 
         myCursor.close();
@@ -255,75 +250,75 @@ public class IssueRepository {
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("issue_id"));
-                issue.setTitle(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setIssueId(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("issue_name"));
-                issue.setAuthor(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setIssueName(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("magazine_id"));
-                issue.setDescription(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setMagazineId(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("cover_page_thumb"));
-                issue.setThumbnailUrl(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setCoverPageThumb(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("from_date"));
-                issue.setCoverUrl(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setFromDate(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("to_date"));
-                issue.setPublishDate(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setToDate(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("issue_description"));
-                issue.setCategory(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setIssueDescription(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("animation_url"));
-                issue.setTags(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setAnimationUrl(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("zip_url"));
-                issue.setArticleId(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setZipUrl(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("animation_url_type"));
-                issue.setPageCount(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setAnimationUrlType(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("id"));
-                issue.setIssue(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setId(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("name"));
-                issue.setVersion(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setName(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("logo"));
-                issue.setLanguage(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setLogo(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("download_status"));
-                issue.setType(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setDownloadStatus(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("no_of_pages"));
-                issue.setFormat(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setNoOfPages(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("login_page_no"));
-                issue.setEdition(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setLoginPageNo(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("color_code"));
-                issue.setPrice(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setColorCode(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("sign_up_url"));
-                issue.setSubtitle(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setSignUpUrl(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 issueList.add(issue);
 
@@ -337,7 +332,7 @@ public class IssueRepository {
     }
 
     /**
-     * Inserts each issue whose title is not yet an issue_id and fully updates the rest. Returns
+     * Inserts each issue whose issue id is not stored yet and fully updates the rest. Returns
      * how many were inserted or updated. A null or empty list returns 0.
      */
     public int insertOrUpdateIssues(List<DownloadInfo> issueList) {
@@ -353,7 +348,7 @@ public class IssueRepository {
 
                 // This local shadows the sqlQuery field.
                 String sqlQuery = "SELECT * FROM Issues WHERE issue_id=?";
-                String[] params = {mag.getTitle()};
+                String[] params = {mag.getIssueId()};
 
                 if (!hasRows(sqlQuery, params)) {
 
@@ -362,22 +357,22 @@ public class IssueRepository {
                     db = dbHelper.getWritableDatabase();
 
                     values.clear();
-                    values.put("issue_id", mag.getTitle());
-                    values.put("issue_name", mag.getAuthor());
-                    values.put("magazine_id", mag.getDescription());
-                    values.put("cover_page_thumb", mag.getThumbnailUrl());
-                    values.put("from_date", mag.getCoverUrl());
-                    values.put("to_date", mag.getPublishDate());
-                    values.put("issue_description", mag.getCategory());
-                    values.put("animation_url", mag.getTags());
-                    values.put("animation_url_type", mag.getPageCount());
-                    values.put("zip_url", mag.getArticleId());
-                    values.put("id", mag.getIssue());
-                    values.put("name", mag.getVersion());
-                    values.put("logo", mag.getLanguage());
-                    values.put("login_page_no", mag.getEdition());
-                    values.put("color_code", mag.getPrice());
-                    values.put("sign_up_url", mag.getSubtitle());
+                    values.put("issue_id", mag.getIssueId());
+                    values.put("issue_name", mag.getIssueName());
+                    values.put("magazine_id", mag.getMagazineId());
+                    values.put("cover_page_thumb", mag.getCoverPageThumb());
+                    values.put("from_date", mag.getFromDate());
+                    values.put("to_date", mag.getToDate());
+                    values.put("issue_description", mag.getIssueDescription());
+                    values.put("animation_url", mag.getAnimationUrl());
+                    values.put("animation_url_type", mag.getAnimationUrlType());
+                    values.put("zip_url", mag.getZipUrl());
+                    values.put("id", mag.getId());
+                    values.put("name", mag.getName());
+                    values.put("logo", mag.getLogo());
+                    values.put("login_page_no", mag.getLoginPageNo());
+                    values.put("color_code", mag.getColorCode());
+                    values.put("sign_up_url", mag.getSignUpUrl());
 
                     // This local shadows the rowId field, so saveDownloadStatus's field is not
                     // touched here.
@@ -399,35 +394,35 @@ public class IssueRepository {
     }
 
     /**
-     * Overwrites all descriptive columns of the rows whose issue_id equals the issue's title.
+     * Overwrites all descriptive columns of the rows whose issue_id equals the issue's id.
      */
     public int updateIssue(DownloadInfo issue) {
 
         boolean isUpdated = false;
 
-        String[] params = {issue.getTitle()};
+        String[] params = {issue.getIssueId()};
 
         db = dbHelper.getWritableDatabase();
 
         // download_status and no_of_pages are not put here, so an update keeps their stored
         // values.
         values.clear();
-        values.put("issue_id", issue.getTitle());
-        values.put("issue_name", issue.getAuthor());
-        values.put("magazine_id", issue.getDescription());
-        values.put("cover_page_thumb", issue.getThumbnailUrl());
-        values.put("from_date", issue.getCoverUrl());
-        values.put("to_date", issue.getPublishDate());
-        values.put("issue_description", issue.getCategory());
-        values.put("animation_url", issue.getTags());
-        values.put("zip_url", issue.getArticleId());
-        values.put("animation_url_type", issue.getPageCount());
-        values.put("id", issue.getIssue());
-        values.put("name", issue.getVersion());
-        values.put("logo", issue.getLanguage());
-        values.put("login_page_no", issue.getEdition());
-        values.put("color_code", issue.getPrice());
-        values.put("sign_up_url", issue.getSubtitle());
+        values.put("issue_id", issue.getIssueId());
+        values.put("issue_name", issue.getIssueName());
+        values.put("magazine_id", issue.getMagazineId());
+        values.put("cover_page_thumb", issue.getCoverPageThumb());
+        values.put("from_date", issue.getFromDate());
+        values.put("to_date", issue.getToDate());
+        values.put("issue_description", issue.getIssueDescription());
+        values.put("animation_url", issue.getAnimationUrl());
+        values.put("zip_url", issue.getZipUrl());
+        values.put("animation_url_type", issue.getAnimationUrlType());
+        values.put("id", issue.getId());
+        values.put("name", issue.getName());
+        values.put("logo", issue.getLogo());
+        values.put("login_page_no", issue.getLoginPageNo());
+        values.put("color_code", issue.getColorCode());
+        values.put("sign_up_url", issue.getSignUpUrl());
 
         int i = db.update("Issues", values, "issue_id=?", params);
 
@@ -490,75 +485,75 @@ public class IssueRepository {
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("issue_id"));
-                issue.setTitle(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setIssueId(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("issue_name"));
-                issue.setAuthor(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setIssueName(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("magazine_id"));
-                issue.setDescription(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setMagazineId(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("cover_page_thumb"));
-                issue.setThumbnailUrl(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setCoverPageThumb(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("from_date"));
-                issue.setCoverUrl(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setFromDate(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("to_date"));
-                issue.setPublishDate(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setToDate(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("issue_description"));
-                issue.setCategory(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setIssueDescription(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("animation_url"));
-                issue.setTags(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setAnimationUrl(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("zip_url"));
-                issue.setArticleId(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setZipUrl(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("animation_url_type"));
-                issue.setPageCount(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setAnimationUrlType(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("id"));
-                issue.setIssue(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setId(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("name"));
-                issue.setVersion(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setName(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("logo"));
-                issue.setLanguage(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setLogo(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("download_status"));
-                issue.setType(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setDownloadStatus(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("no_of_pages"));
-                issue.setFormat(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setNoOfPages(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("login_page_no"));
-                issue.setEdition(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setLoginPageNo(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("color_code"));
-                issue.setPrice(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setColorCode(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 tempStr = "";
                 tempStr = myCursor.getString(myCursor.getColumnIndex("sign_up_url"));
-                issue.setSubtitle(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+                issue.setSignUpUrl(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
                 issueList.add(issue);
 
@@ -616,24 +611,24 @@ public class IssueRepository {
             mag = issueList.get(i);
 
             values.clear();
-            values.put("issue_id", mag.getTitle());
-            values.put("issue_name", mag.getAuthor());
-            values.put("magazine_id", mag.getDescription());
-            values.put("cover_page_thumb", mag.getThumbnailUrl());
-            values.put("from_date", mag.getCoverUrl());
-            values.put("to_date", mag.getPublishDate());
-            values.put("issue_description", mag.getCategory());
-            values.put("animation_url", mag.getTags());
-            values.put("zip_url", mag.getArticleId());
-            values.put("animation_url_type", mag.getPageCount());
-            values.put("id", mag.getIssue());
-            values.put("name", mag.getVersion());
-            values.put("logo", mag.getLanguage());
-            values.put("login_page_no", mag.getEdition());
-            values.put("color_code", mag.getPrice());
-            values.put("sign_up_url", mag.getSubtitle());
+            values.put("issue_id", mag.getIssueId());
+            values.put("issue_name", mag.getIssueName());
+            values.put("magazine_id", mag.getMagazineId());
+            values.put("cover_page_thumb", mag.getCoverPageThumb());
+            values.put("from_date", mag.getFromDate());
+            values.put("to_date", mag.getToDate());
+            values.put("issue_description", mag.getIssueDescription());
+            values.put("animation_url", mag.getAnimationUrl());
+            values.put("zip_url", mag.getZipUrl());
+            values.put("animation_url_type", mag.getAnimationUrlType());
+            values.put("id", mag.getId());
+            values.put("name", mag.getName());
+            values.put("logo", mag.getLogo());
+            values.put("login_page_no", mag.getLoginPageNo());
+            values.put("color_code", mag.getColorCode());
+            values.put("sign_up_url", mag.getSignUpUrl());
 
-            String[] whereArgs = {mag.getTitle()};
+            String[] whereArgs = {mag.getIssueId()};
 
             // An update count above 0 counts the issue once, even if several rows share the
             // issue_id.
@@ -658,7 +653,7 @@ public class IssueRepository {
 
     /**
      * Returns the issue with the greatest from_date across all years, or the "NOT AVAILABLE"
-     * sentinel title when the table is empty.
+     * sentinel issue id when the table is empty.
      */
     public DownloadInfo getLatestIssue() {
 
@@ -680,78 +675,78 @@ public class IssueRepository {
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("issue_id"));
-            issue.setTitle(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setIssueId(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("issue_name"));
-            issue.setAuthor(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setIssueName(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("magazine_id"));
-            issue.setDescription(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setMagazineId(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("cover_page_thumb"));
-            issue.setThumbnailUrl(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setCoverPageThumb(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("from_date"));
-            issue.setCoverUrl(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setFromDate(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("to_date"));
-            issue.setPublishDate(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setToDate(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("issue_description"));
-            issue.setCategory(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setIssueDescription(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("animation_url"));
-            issue.setTags(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setAnimationUrl(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("zip_url"));
-            issue.setArticleId(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setZipUrl(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("animation_url_type"));
-            issue.setPageCount(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setAnimationUrlType(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("id"));
-            issue.setIssue(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setId(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("name"));
-            issue.setVersion(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setName(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("logo"));
-            issue.setLanguage(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setLogo(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("download_status"));
-            issue.setType(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setDownloadStatus(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("no_of_pages"));
-            issue.setFormat(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setNoOfPages(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("login_page_no"));
-            issue.setEdition(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setLoginPageNo(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("color_code"));
-            issue.setPrice(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setColorCode(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("sign_up_url"));
-            issue.setSubtitle(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setSignUpUrl(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
         } else {
-            issue.setTitle("NOT AVAILABLE");
+            issue.setIssueId("NOT AVAILABLE");
         }
 
         myCursor.close();
@@ -761,14 +756,14 @@ public class IssueRepository {
     }
 
     /**
-     * Looks up one issue by issue_id, which holds the DownloadInfo title.
+     * Looks up one issue by issue_id, which holds the DownloadInfo issue id.
      */
-    public DownloadInfo getIssueById(String issueTitle) {
+    public DownloadInfo getIssueById(String issueId) {
 
         whereClause = "";
         whereClause = "issue_id=?";
 
-        String[] params = {issueTitle};
+        String[] params = {issueId};
 
         db = dbHelper.getReadableDatabase();
 
@@ -785,80 +780,80 @@ public class IssueRepository {
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("issue_id"));
-            issue.setTitle(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setIssueId(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("issue_name"));
-            issue.setAuthor(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setIssueName(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("magazine_id"));
-            issue.setDescription(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setMagazineId(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("cover_page_thumb"));
-            issue.setThumbnailUrl(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setCoverPageThumb(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("from_date"));
-            issue.setCoverUrl(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setFromDate(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("to_date"));
-            issue.setPublishDate(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setToDate(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("issue_description"));
-            issue.setCategory(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setIssueDescription(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("animation_url"));
-            issue.setTags(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setAnimationUrl(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("zip_url"));
-            issue.setArticleId(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setZipUrl(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("animation_url_type"));
-            issue.setPageCount(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setAnimationUrlType(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("id"));
-            issue.setIssue(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setId(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("name"));
-            issue.setVersion(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setName(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("logo"));
-            issue.setLanguage(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setLogo(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("download_status"));
-            issue.setType(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setDownloadStatus(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("no_of_pages"));
-            issue.setFormat(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setNoOfPages(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("login_page_no"));
-            issue.setEdition(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setLoginPageNo(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("color_code"));
-            issue.setPrice(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setColorCode(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
             tempStr = "";
             tempStr = myCursor.getString(myCursor.getColumnIndex("sign_up_url"));
-            issue.setSubtitle(tempStr == null || tempStr.equals("null") ? "" : tempStr);
+            issue.setSignUpUrl(tempStr == null || tempStr.equals("null") ? "" : tempStr);
 
         } else {
-            // Here the sentinel is set on tags as well as title, so callers may check either.
-            issue.setTags("NOT AVAILABLE");
-            issue.setTitle("NOT AVAILABLE");
+            // Here the sentinel is set on the animation URL as well as the issue id, so callers may check either.
+            issue.setAnimationUrl("NOT AVAILABLE");
+            issue.setIssueId("NOT AVAILABLE");
         }
 
         myCursor.close();
@@ -918,12 +913,12 @@ public class IssueRepository {
 
     /**
      * Deletes each issue's row, then moves its issue file to the trash and removes its cover
-     * image. Every title must be non-null. A null or empty list returns 0.
+     * image. Every issue id must be non-null. A null or empty list returns 0.
      */
     public int deleteIssues(ArrayList<DownloadInfo> issueList) {
 
         int deletedCount = 0;
-        String issueTitle = "";
+        String issueId = "";
         String issueFile = "";
         String coverFile = "";
 
@@ -935,24 +930,24 @@ public class IssueRepository {
             for (i = 0; i < issueList.size(); i++) {
 
                 FileManager fm = new FileManager();
-                issueTitle = issueList.get(i).getTitle();
+                issueId = issueList.get(i).getIssueId();
 
-                // The row is deleted before the title check, so an empty title still removes the
+                // The row is deleted before the issue id check, so an empty issue id still removes the
                 // rows whose issue_id is "".
-                db.delete("Issues", "issue_id=?", new String[]{issueTitle});
+                db.delete("Issues", "issue_id=?", new String[]{issueId});
 
-                // With an empty title, issueFile would be the issues directory itself and the
+                // With an empty issue id, issueFile would be the issues directory itself and the
                 // cover name just ".jpg", so file cleanup is skipped.
-                if (!issueTitle.equals("")) {
+                if (!issueId.equals("")) {
 
-                    // Paths are joined by plain concatenation, so no separator is added. For title
+                    // Paths are joined by plain concatenation, so no separator is added. For issue id
                     // "A12", the cover is the covers directory string followed by "A12.jpg".
-                    issueFile = fm.getIssuesDir(context) + issueTitle;
-                    coverFile = fm.getCoversDir(context) + issueTitle + ".jpg";
+                    issueFile = fm.getIssuesDir(context) + issueId;
+                    coverFile = fm.getCoversDir(context) + issueId + ".jpg";
 
                     if (fm.isValidPath(issueFile)) {
-                        // moveToTrash receives the title, not the issueFile path built above.
-                        fm.moveToTrash(issueList.get(i).getTitle(), context);
+                        // moveToTrash receives the issue id, not the issueFile path built above.
+                        fm.moveToTrash(issueList.get(i).getIssueId(), context);
                     }
 
                     File file = new File(coverFile);

@@ -96,13 +96,13 @@ public class ImageCacheTask extends AsyncTask<ArrayList<DownloadInfo>, DownloadI
 			
 			DownloadInfo currentIssue;
 			
-			if(latestIssueDetails.getIssue().getTitle().isEmpty()){
+			if(latestIssueDetails.getIssue().getIssueId().isEmpty()){
 				currentIssue = repository.getLatestIssue();	
 			}else{
 				currentIssue = latestIssueDetails.getIssue();
 			}
 			
-				if(currentIssue != null && currentIssue.getTitle().equals(value[0].getTitle())){
+				if(currentIssue != null && currentIssue.getIssueId().equals(value[0].getIssueId())){
 					latestIssueDetails.setIssue(currentIssue);
 				}
 			
@@ -144,7 +144,7 @@ public class ImageCacheTask extends AsyncTask<ArrayList<DownloadInfo>, DownloadI
 				thumbnailDir = utils.getCoversDir(context);
 				if (!thumbnailDir.equals("")) {
 
-					localPath = thumbnailDir + issueData[0].get(i).getTitle() + ".jpg";
+					localPath = thumbnailDir + issueData[0].get(i).getIssueId() + ".jpg";
 					
 				} else {
 					localPath = "";
@@ -157,7 +157,7 @@ public class ImageCacheTask extends AsyncTask<ArrayList<DownloadInfo>, DownloadI
 							break;
 						}
 						File output = new File(localPath);
-						URL url = new URL("http://cms.vendor.example" + issueData[0].get(i).getThumbnailUrl());
+						URL url = new URL("http://cms.vendor.example" + issueData[0].get(i).getCoverPageThumb());
 						HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
 						if (con.getContentLength() != -1) {

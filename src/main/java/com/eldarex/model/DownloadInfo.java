@@ -6,162 +6,162 @@ package com.eldarex.model;
  */
 public class DownloadInfo {
 
-    private String title = "";
-    private String author = "";
-    private String description = "";
-    private String thumbnailUrl = "";
-    private String coverUrl = "";
-    private String publishDate = "";
-    private String category = "";
-    private String tags = "";
-    private String articleId = "";
-    private String pageCount = "";
-    private String issue = "";
-    private String version = "";
-    private String language = "";
-    private String type = "";
-    private String format = "";
-    private String edition = "";
-    private String price = "";
-    private String subtitle = "";
+    private String issueId = "";
+    private String issueName = "";
+    private String magazineId = "";
+    private String coverPageThumb = "";
+    private String fromDate = "";
+    private String toDate = "";
+    private String issueDescription = "";
+    private String animationUrl = "";
+    private String zipUrl = "";
+    private String animationUrlType = "";
+    private String id = "";
+    private String name = "";
+    private String logo = "";
+    private String downloadStatus = "";
+    private String noOfPages = "";
+    private String loginPageNo = "";
+    private String colorCode = "";
+    private String signUpUrl = "";
 
-    public String getTitle() {
-        return title;
+    public String getIssueId() {
+        return issueId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setIssueId(String issueId) {
+        this.issueId = issueId;
     }
 
-    public String getAuthor() {
-        return author;
+    public String getIssueName() {
+        return issueName;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setIssueName(String issueName) {
+        this.issueName = issueName;
     }
 
-    public String getDescription() {
-        return description;
+    public String getMagazineId() {
+        return magazineId;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setMagazineId(String magazineId) {
+        this.magazineId = magazineId;
     }
 
-    public String getThumbnailUrl() {
-        return thumbnailUrl;
+    public String getCoverPageThumb() {
+        return coverPageThumb;
     }
 
-    public void setThumbnailUrl(String thumbnailUrl) {
-        this.thumbnailUrl = thumbnailUrl;
+    public void setCoverPageThumb(String coverPageThumb) {
+        this.coverPageThumb = coverPageThumb;
     }
 
-    public String getCoverUrl() {
-        return coverUrl;
+    public String getFromDate() {
+        return fromDate;
     }
 
-    public void setCoverUrl(String coverUrl) {
-        this.coverUrl = coverUrl;
+    public void setFromDate(String fromDate) {
+        this.fromDate = fromDate;
     }
 
-    public String getPublishDate() {
-        return publishDate;
+    public String getToDate() {
+        return toDate;
     }
 
-    public void setPublishDate(String publishDate) {
-        this.publishDate = publishDate;
+    public void setToDate(String toDate) {
+        this.toDate = toDate;
     }
 
-    public String getCategory() {
-        return category;
+    public String getIssueDescription() {
+        return issueDescription;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setIssueDescription(String issueDescription) {
+        this.issueDescription = issueDescription;
     }
 
-    public String getTags() {
-        return tags;
+    public String getAnimationUrl() {
+        return animationUrl;
     }
 
-    public void setTags(String tags) {
-        this.tags = tags;
+    public void setAnimationUrl(String animationUrl) {
+        this.animationUrl = animationUrl;
     }
 
-    public String getArticleId() {
-        return articleId;
+    public String getZipUrl() {
+        return zipUrl;
     }
 
-    public void setArticleId(String articleId) {
-        this.articleId = articleId;
+    public void setZipUrl(String zipUrl) {
+        this.zipUrl = zipUrl;
     }
 
-    public String getPageCount() {
-        return pageCount;
+    public String getAnimationUrlType() {
+        return animationUrlType;
     }
 
-    public void setPageCount(String pageCount) {
-        this.pageCount = pageCount;
+    public void setAnimationUrlType(String animationUrlType) {
+        this.animationUrlType = animationUrlType;
     }
 
-    public String getIssue() {
-        return issue;
+    public String getId() {
+        return id;
     }
 
-    public void setIssue(String issue) {
-        this.issue = issue;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public String getVersion() {
-        return version;
+    public String getName() {
+        return name;
     }
 
-    public void setVersion(String version) {
-        this.version = version;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getLanguage() {
-        return language;
+    public String getLogo() {
+        return logo;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
+    public void setLogo(String logo) {
+        this.logo = logo;
     }
 
-    public String getType() {
-        return type;
+    public String getDownloadStatus() {
+        return downloadStatus;
     }
 
-    public void setType(String type) {
-        this.type = type;
+    public void setDownloadStatus(String downloadStatus) {
+        this.downloadStatus = downloadStatus;
     }
 
-    public void setFormat(String format) {
-        this.format = format;
+    public void setNoOfPages(String noOfPages) {
+        this.noOfPages = noOfPages;
     }
 
-    public String getEdition() {
-        return edition;
+    public String getLoginPageNo() {
+        return loginPageNo;
     }
 
-    public void setEdition(String edition) {
-        this.edition = edition;
+    public void setLoginPageNo(String loginPageNo) {
+        this.loginPageNo = loginPageNo;
     }
 
-    public String getPrice() {
-        return price;
+    public String getColorCode() {
+        return colorCode;
     }
 
-    public void setPrice(String price) {
-        this.price = price;
+    public void setColorCode(String colorCode) {
+        this.colorCode = colorCode;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getSignUpUrl() {
+        return signUpUrl;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setSignUpUrl(String signUpUrl) {
+        this.signUpUrl = signUpUrl;
     }
 }

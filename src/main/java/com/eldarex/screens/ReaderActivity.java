@@ -115,21 +115,21 @@ public class ReaderActivity extends FragmentActivity implements VideoSource {
 		adView.setRefresh(true);
 		bannerLayout.addView(adView);
 		adView.loadAd();
-		// The value from getPrice is parsed as a colour string. "0" or empty leaves the header
+		// The colour code is parsed as a colour string. "0" or empty leaves the header
 		// background unchanged.
-		if (issue != null && !issue.getPrice().equals("0")
-				&& !issue.getPrice().equals("")) {
-			shelfHeader.setBackgroundColor(Color.parseColor(issue.getPrice()));
+		if (issue != null && !issue.getColorCode().equals("0")
+				&& !issue.getColorCode().equals("")) {
+			shelfHeader.setBackgroundColor(Color.parseColor(issue.getColorCode()));
 		}
 		File file = new File(fileHelper.getIssuesDir(this)
 				+ appSettings.getIssue() + "/Animation/");
 		// listFiles returns null when the folder does not exist, so null and empty both trigger
 		// the download.
 		File[] files = file.listFiles();
-		// An article id of "0" means no slideshow is set up at all.
-		if (issue != null && !issue.getArticleId().equals("0")) {
+		// A zip URL of "0" means no slideshow is set up at all.
+		if (issue != null && !issue.getZipUrl().equals("0")) {
 			if (files == null || files.length == 0) {
-				String fileUrl = "http://cms.example" + issue.getArticleId();
+				String fileUrl = "http://cms.example" + issue.getZipUrl();
 				new AnimationDownloadTask().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, fileUrl);
 			} else {
@@ -163,8 +163,8 @@ public class ReaderActivity extends FragmentActivity implements VideoSource {
 				componentRegistry.replaceFragment(this,
 						AppConstants.SettingKeys.thumbKey);
 				String datePart = fileHelper.extractDatePart(
-						issue.getCoverUrl(), 3);
-				pdfLoader = new PdfDownloadTask(this, issue.getAuthor(),
+						issue.getFromDate(), 3);
+				pdfLoader = new PdfDownloadTask(this, issue.getIssueName(),
 						datePart);
 
 				pdfLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
@@ -191,9 +191,9 @@ public class ReaderActivity extends FragmentActivity implements VideoSource {
 		} else {
 			sponsorName.setTextSize(14);
 		}
-		// A language of "0" shows the app name as scrolling text. Otherwise the language value is
+		// A logo of "0" shows the app name as scrolling text. Otherwise the logo value is
 		// the logo's path on the server.
-		if (issue.getLanguage().equals("0")) {
+		if (issue.getLogo().equals("0")) {
 			sponsorImage.setVisibility(View.GONE);
 			sponsorName.setVisibility(View.VISIBLE);
 			sponsorName.setText(getResources().getString(R.string.app_name));
@@ -202,7 +202,7 @@ public class ReaderActivity extends FragmentActivity implements VideoSource {
 			sponsorImage.setVisibility(View.VISIBLE);
 			sponsorName.setVisibility(View.GONE);
 		}
-		File dirFile = new File(fileHelper.getIssuesDir(this) + issue.getTitle()
+		File dirFile = new File(fileHelper.getIssuesDir(this) + issue.getIssueId()
 				+ "/Logo");
 		// A plain file at the Logo path would make mkdirs fail, so it is removed first.
 		if (dirFile.isFile()) {
@@ -212,10 +212,10 @@ public class ReaderActivity extends FragmentActivity implements VideoSource {
 			dirFile.mkdirs();
 		}
 		logoPath = "";
-		logoPath = fileHelper.getIssuesDir(this) + issue.getTitle()
+		logoPath = fileHelper.getIssuesDir(this) + issue.getIssueId()
 				+ "/Logo/logo.png";
 		File imageFile = new File(logoPath);
-		if (!issue.getLanguage().equals("0")) {
+		if (!issue.getLogo().equals("0")) {
 			// The cached logo is used only if it exists and is non-empty. If it cannot be decoded,
 			// it is fetched again into the same path.
 			if (fileHelper.isValidPath(logoPath) && imageFile.length() != 0l) {
@@ -226,12 +226,12 @@ public class ReaderActivity extends FragmentActivity implements VideoSource {
 					logoLoader = new ImageViewLoadTask(this, sponsorImage);
 					logoLoader.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR,
-							("http://cms.example" + issue.getLanguage()), logoPath);
+							("http://cms.example" + issue.getLogo()), logoPath);
 				}
 			} else {
 				logoLoader = new ImageViewLoadTask(this, sponsorImage);
 				logoLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-						("http://cms.example" + issue.getLanguage()), logoPath);
+						("http://cms.example" + issue.getLogo()), logoPath);
 			}
 		}
 	}
@@ -484,8 +484,8 @@ public class ReaderActivity extends FragmentActivity implements VideoSource {
 		if (pdfLoader == null
 				|| pdfLoader.getStatus() == AsyncTask.Status.RUNNING)
 			return;
-		String datePart = fileHelper.extractDatePart(issue.getCoverUrl(), 3);
-		pdfLoader = new PdfDownloadTask(this, issue.getAuthor(), datePart);
+		String datePart = fileHelper.extractDatePart(issue.getFromDate(), 3);
+		pdfLoader = new PdfDownloadTask(this, issue.getIssueName(), datePart);
 
 		pdfLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 				appSettings.getIssue());

@@ -220,17 +220,17 @@ public class ShelfActivity extends FragmentActivity implements StatusListener {
 
 
         // The latest-issue card is filled only when its fragment exists and the issue has a
-        // non-empty title. Type "COMPLETE" selects the downloaded icon, any other type the
+        // non-empty issue id. Status "COMPLETE" selects the downloaded icon, any other status the
         // download icon.
-        if(downloadItemView != null && latestIssue != null && !latestIssue.getTitle().equals("")) {
-            preferences.saveIssue(latestIssue.getTitle());
-            downloadItemView.coverImage.setImageDrawable(helper.getCoverDrawable(latestIssue.getTitle(),ShelfActivity.this));
+        if(downloadItemView != null && latestIssue != null && !latestIssue.getIssueId().equals("")) {
+            preferences.saveIssue(latestIssue.getIssueId());
+            downloadItemView.coverImage.setImageDrawable(helper.getCoverDrawable(latestIssue.getIssueId(),ShelfActivity.this));
             downloadItemView.downloadButton.setVisibility(View.VISIBLE);
-            if(!latestIssue.getAuthor().equals("")){
-                downloadItemView.dateText.setText(latestIssue.getAuthor());
+            if(!latestIssue.getIssueName().equals("")){
+                downloadItemView.dateText.setText(latestIssue.getIssueName());
             }
 
-            if( latestIssue.getType().equals("COMPLETE")){
+            if( latestIssue.getDownloadStatus().equals("COMPLETE")){
                 downloadItemView.downloadButton.setBackgroundResource(R.drawable.downloaded);
             }else {
                 downloadItemView.downloadButton.setBackgroundResource(R.drawable.download_now);

@@ -31,7 +31,7 @@ public class TrashActivity extends Activity {
     Button              closeButton;
     PreferenceStore preferences;
     public TrashGridAdapter adapter;
-    public ArrayList<String> issueTitles = new ArrayList<String>();
+    public ArrayList<String> issueNames = new ArrayList<String>();
     public ArrayList<String> issueIds = new ArrayList<String>();
     String year = "";
 
@@ -84,15 +84,15 @@ public class TrashActivity extends Activity {
         List<DownloadInfo> issue = new ArrayList<DownloadInfo>();
         issue = manager.loadIssues(TrashActivity.this);
 
-        // Two parallel lists that share an index: names come from getAuthor and ids from getTitle.
+        // Two parallel lists that share an index: issue names and issue ids.
         for(int i=0;i<issue.size();i++)
         {
-            issueTitles.add(issue.get(i).getAuthor());
-            issueIds.add(issue.get(i).getTitle());
+            issueNames.add(issue.get(i).getIssueName());
+            issueIds.add(issue.get(i).getIssueId());
         }
 
 
-        adapter = new TrashGridAdapter(TrashActivity.this,issueTitles,issueIds);
+        adapter = new TrashGridAdapter(TrashActivity.this,issueNames,issueIds);
         issueGrid.setAdapter(adapter);
 
 

@@ -26,9 +26,9 @@ public class IssueRepositoryTest {
 
     static DownloadInfo issue(String id, String fromDate, String name) {
         DownloadInfo issue = new DownloadInfo();
-        issue.setTitle(id);
-        issue.setCoverUrl(fromDate);
-        issue.setAuthor(name);
+        issue.setIssueId(id);
+        issue.setFromDate(fromDate);
+        issue.setIssueName(name);
         return issue;
     }
 
@@ -40,13 +40,13 @@ public class IssueRepositoryTest {
     public void storingCountsEveryIssueOnceKeepsDownloadStatusAndListsYears() {
         assertEquals(2, repository.insertOrUpdateIssues(list(issue("A", "2024-01-01", "a"), issue("B", "2025-03-01", "b"))));
         DownloadInfo downloaded = issue("A", "", "");
-        downloaded.setType("COMPLETE");
+        downloaded.setDownloadStatus("COMPLETE");
         repository.saveDownloadStatus(downloaded);
         assertEquals(1, repository.insertOrUpdateIssues(list(issue("A", "2024-01-01", "a2"))));
         assertEquals(2, repository.upsertIssues(list(issue("B", "2025-03-01", "b2"), issue("C", "2025-06-01", "c"))));
         assertEquals(3, repository.getAllIssues().size());
         DownloadInfo a = repository.getIssueById("A");
-        assertEquals("a2 COMPLETE b2", a.getAuthor() + " " + a.getType() + " " + repository.getIssueById("B").getAuthor());
+        assertEquals("a2 COMPLETE b2", a.getIssueName() + " " + a.getDownloadStatus() + " " + repository.getIssueById("B").getIssueName());
         assertEquals(Arrays.asList("2025", "2024"), repository.getAllYears());
     }
 

@@ -95,7 +95,7 @@ public class ReaderActivityTest {
 	static ViewPager reopenWithAnimation(ReaderActivity reader, String zip) {
 		IssueRepository issues = new IssueRepository(reader);
 		DownloadInfo issue = issues.getIssueById("I2503");
-		issue.setArticleId(zip);
+		issue.setZipUrl(zip);
 		issues.updateIssue(issue);
 		new FileManager().deleteRecursive(new File(new FileManager().getIssuesDir(reader) + "I2503/Animation"));
 		return (ViewPager) Robolectric.buildActivity(ReaderActivity.class, reader.getIntent()).setup().get()
@@ -113,7 +113,7 @@ public class ReaderActivityTest {
 		assertTrue(shelf.isFinishing());
 		assertEquals("2025", reader.getIntent().getStringExtra("year"));
 		IssueRepository issues = new IssueRepository(reader);
-		until(() -> issues.getIssueById("I2503").getType().equals("COMPLETE")
+		until(() -> issues.getIssueById("I2503").getDownloadStatus().equals("COMPLETE")
 				&& reader.sponsorImage.getDrawable() != null);
 		String folder = new FileManager().getIssuesDir(reader) + "I2503/";
 		for (int i = 1; i <= 3; i++)
@@ -162,7 +162,7 @@ public class ReaderActivityTest {
 		LinkActivity page = Robolectric.buildActivity(LinkActivity.class, link).setup().get();
 		assertEquals(url, shadowOf(page.webView).getLastLoadedUrl());
 
-		reader.issue.setPageCount("2");
+		reader.issue.setAnimationUrlType("2");
 		slides.getChildAt(0).performClick();
 		Intent browser = shadowOf(reader).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -256,7 +256,7 @@ public class ReaderActivityTest {
 	public void backSavesThePageAndReturnsToTheShelfOrStraightWhenNoPageIsReady() throws Exception {
 		ReaderActivity reader = openReader(true);
 		IssueRepository issues = new IssueRepository(reader);
-		until(() -> issues.getIssueById("I2503").getType().equals("COMPLETE"));
+		until(() -> issues.getIssueById("I2503").getDownloadStatus().equals("COMPLETE"));
 		reader.findViewById(R.id.rl_next).performClick();
 		reader.onBackPressed();
 		until(() -> shadowOf(reader).peekNextStartedActivity() != null);

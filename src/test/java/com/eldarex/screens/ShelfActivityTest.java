@@ -62,18 +62,18 @@ public class ShelfActivityTest {
         for (String[] row : new String[][] {{"I2503", "March 2025", "2025-03-01"},
                 {"I2501", "January 2025", "2025-01-01"}, {"I2406", "June 2024", "2024-06-01"}}) {
             DownloadInfo issue = new DownloadInfo();
-            issue.setTitle(row[0]);
-            issue.setAuthor(row[1]);
-            issue.setCoverUrl(row[2]);
-            issue.setThumbnailUrl("/covers/" + row[0] + ".jpg");
+            issue.setIssueId(row[0]);
+            issue.setIssueName(row[1]);
+            issue.setFromDate(row[2]);
+            issue.setCoverPageThumb("/covers/" + row[0] + ".jpg");
             issues.add(issue);
         }
         repository.insertOrUpdateIssues(issues);
         new File(files.getCoversDir(app)).mkdirs(); // as the entry from the splash leaves it
         for (String id : downloaded) {
             DownloadInfo status = new DownloadInfo();
-            status.setTitle(id);
-            status.setType("COMPLETE");
+            status.setIssueId(id);
+            status.setDownloadStatus("COMPLETE");
             repository.saveDownloadStatus(status);
             files.writeIssueFile(id, "{}", app);
         }
@@ -242,7 +242,7 @@ public class ShelfActivityTest {
         waitFor(() -> grid.getChildCount() == 1);
         assertEquals("June 2024", text(grid, 0, R.id.tv_trash_header));
         assertFalse(new File(files.getIssuesDir(app) + "I2503").exists());
-        assertEquals("DOWNLOAD", repository.getIssueById("I2503").getType());
+        assertEquals("DOWNLOAD", repository.getIssueById("I2503").getDownloadStatus());
         assertTrue(logged("event Deleted"));
 
         // With none left, the trash screen hands back to the shelf with its year.

@@ -47,7 +47,7 @@ public class IssueListTaskTest extends StandInTestBase {
         assertFalse(preferences.getTime().equals(firstTime));
         assertEquals("[I2506, I2503, I2501, I2406]", titles(repository.getAllIssues()));
         DownloadInfo updated = repository.getIssueById("I2503");
-        assertEquals("March 2025 Special#8A1C1C", updated.getAuthor() + updated.getPrice());
+        assertEquals("March 2025 Special#8A1C1C", updated.getIssueName() + updated.getColorCode());
         assertEquals("[I2506, I2503, I2501]", titles(ItemRegistry.items));
         assertFalse(cover(shelf, "I2401").exists());
         assertTrue(cover(shelf, "I2506").length() > 0);
@@ -70,7 +70,7 @@ public class IssueListTaskTest extends StandInTestBase {
     static String titles(List<DownloadInfo> issues) {
         List<String> titles = new ArrayList<String>();
         for (DownloadInfo issue : issues) {
-            titles.add(issue.getTitle());
+            titles.add(issue.getIssueId());
         }
         return titles.toString();
     }

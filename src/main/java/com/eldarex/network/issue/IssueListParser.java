@@ -56,22 +56,22 @@ public class IssueListParser {
 					// getString throws on a missing key, so one incomplete item ends the loop and
 					// drops that item and every later one. parseDelta repeats this key-to-setter
 					// mapping; keep the two in step.
-					issue.setTitle(item.getString("ISSUE_ID").trim());
-					issue.setAuthor(item.getString("ISSUE_NAME").trim());
-					issue.setDescription(item.getString("MAGAZINE_ID").trim());
-					issue.setThumbnailUrl(item.getString("COVER_PAGE_THUMB").trim());
-					issue.setCoverUrl(item.getString("FROM_DATE").trim());
-					issue.setPublishDate(item.getString("TO_DATE").trim());
-					issue.setCategory(item.getString("issue_description").trim());
-					issue.setTags(item.getString("animation_url").trim());
-					issue.setArticleId(item.getString("zip_url").trim());
-					issue.setPageCount(item.getString("animation_url_type").trim());
-					issue.setIssue(item.getString("id").trim());
-					issue.setVersion(item.getString("name").trim());
-					issue.setLanguage(item.getString("logo").trim());
-					issue.setEdition(item.getString("login_page_no").trim());
-					issue.setPrice(item.getString("color_code").trim());
-					issue.setSubtitle(item.getString("sign_up_url").trim());		
+					issue.setIssueId(item.getString("ISSUE_ID").trim());
+					issue.setIssueName(item.getString("ISSUE_NAME").trim());
+					issue.setMagazineId(item.getString("MAGAZINE_ID").trim());
+					issue.setCoverPageThumb(item.getString("COVER_PAGE_THUMB").trim());
+					issue.setFromDate(item.getString("FROM_DATE").trim());
+					issue.setToDate(item.getString("TO_DATE").trim());
+					issue.setIssueDescription(item.getString("issue_description").trim());
+					issue.setAnimationUrl(item.getString("animation_url").trim());
+					issue.setZipUrl(item.getString("zip_url").trim());
+					issue.setAnimationUrlType(item.getString("animation_url_type").trim());
+					issue.setId(item.getString("id").trim());
+					issue.setName(item.getString("name").trim());
+					issue.setLogo(item.getString("logo").trim());
+					issue.setLoginPageNo(item.getString("login_page_no").trim());
+					issue.setColorCode(item.getString("color_code").trim());
+					issue.setSignUpUrl(item.getString("sign_up_url").trim());		
 
 					issues.add(issue);
 				}
@@ -120,22 +120,22 @@ public class IssueListParser {
                     item = dataArray.getJSONObject(i);
                     issue = new DownloadInfo();
 
-                    issue.setTitle(item.getString("ISSUE_ID").trim());
-                    issue.setAuthor(item.getString("ISSUE_NAME").trim());
-                    issue.setDescription(item.getString("MAGAZINE_ID").trim());
-                    issue.setThumbnailUrl(item.getString("COVER_PAGE_THUMB").trim());
-                    issue.setCoverUrl(item.getString("FROM_DATE").trim());
-                    issue.setPublishDate(item.getString("TO_DATE").trim());
-                    issue.setCategory(item.getString("issue_description").trim());
-                    issue.setTags(item.getString("animation_url").trim());
-                    issue.setArticleId(item.getString("zip_url").trim());
-                    issue.setPageCount(item.getString("animation_url_type").trim());
-                    issue.setIssue(item.getString("id").trim());
-                    issue.setVersion(item.getString("name").trim());
-                    issue.setLanguage(item.getString("logo").trim());
-                    issue.setEdition(item.getString("login_page_no").trim());
-                    issue.setPrice(item.getString("color_code").trim());
-                    issue.setSubtitle(item.getString("sign_up_url").trim());
+                    issue.setIssueId(item.getString("ISSUE_ID").trim());
+                    issue.setIssueName(item.getString("ISSUE_NAME").trim());
+                    issue.setMagazineId(item.getString("MAGAZINE_ID").trim());
+                    issue.setCoverPageThumb(item.getString("COVER_PAGE_THUMB").trim());
+                    issue.setFromDate(item.getString("FROM_DATE").trim());
+                    issue.setToDate(item.getString("TO_DATE").trim());
+                    issue.setIssueDescription(item.getString("issue_description").trim());
+                    issue.setAnimationUrl(item.getString("animation_url").trim());
+                    issue.setZipUrl(item.getString("zip_url").trim());
+                    issue.setAnimationUrlType(item.getString("animation_url_type").trim());
+                    issue.setId(item.getString("id").trim());
+                    issue.setName(item.getString("name").trim());
+                    issue.setLogo(item.getString("logo").trim());
+                    issue.setLoginPageNo(item.getString("login_page_no").trim());
+                    issue.setColorCode(item.getString("color_code").trim());
+                    issue.setSignUpUrl(item.getString("sign_up_url").trim());
 
                     inserted.add(issue);
                 }
@@ -147,22 +147,22 @@ public class IssueListParser {
                     item = dataArray.getJSONObject(i);
                     issue = new DownloadInfo();
 
-                    issue.setTitle(item.getString("ISSUE_ID").trim());
-                    issue.setAuthor(item.getString("ISSUE_NAME").trim());
-                    issue.setDescription(item.getString("MAGAZINE_ID").trim());
-                    issue.setThumbnailUrl(item.getString("COVER_PAGE_THUMB").trim());
-                    issue.setCoverUrl(item.getString("FROM_DATE").trim());
-                    issue.setPublishDate(item.getString("TO_DATE").trim());
-                    issue.setCategory(item.getString("issue_description").trim());
-                    issue.setArticleId(item.getString("zip_url").trim());
-                    issue.setTags(item.getString("animation_url").trim());
-                    issue.setPageCount(item.getString("animation_url_type").trim());
-                    issue.setIssue(item.getString("id").trim());
-                    issue.setVersion(item.getString("name").trim());
-                    issue.setLanguage(item.getString("logo").trim());
-                    issue.setEdition(item.getString("login_page_no").trim());
-                    issue.setPrice(item.getString("color_code").trim());
-                    issue.setSubtitle(item.getString("sign_up_url").trim());
+                    issue.setIssueId(item.getString("ISSUE_ID").trim());
+                    issue.setIssueName(item.getString("ISSUE_NAME").trim());
+                    issue.setMagazineId(item.getString("MAGAZINE_ID").trim());
+                    issue.setCoverPageThumb(item.getString("COVER_PAGE_THUMB").trim());
+                    issue.setFromDate(item.getString("FROM_DATE").trim());
+                    issue.setToDate(item.getString("TO_DATE").trim());
+                    issue.setIssueDescription(item.getString("issue_description").trim());
+                    issue.setZipUrl(item.getString("zip_url").trim());
+                    issue.setAnimationUrl(item.getString("animation_url").trim());
+                    issue.setAnimationUrlType(item.getString("animation_url_type").trim());
+                    issue.setId(item.getString("id").trim());
+                    issue.setName(item.getString("name").trim());
+                    issue.setLogo(item.getString("logo").trim());
+                    issue.setLoginPageNo(item.getString("login_page_no").trim());
+                    issue.setColorCode(item.getString("color_code").trim());
+                    issue.setSignUpUrl(item.getString("sign_up_url").trim());
 
                     updated.add(issue);
                 }
@@ -174,22 +174,22 @@ public class IssueListParser {
                     item = dataArray.getJSONObject(i);
                     issue = new DownloadInfo();
 
-                    issue.setTitle(item.getString("ISSUE_ID").trim());
-                    issue.setAuthor(item.getString("ISSUE_NAME").trim());
-                    issue.setDescription(item.getString("MAGAZINE_ID").trim());
-                    issue.setThumbnailUrl(item.getString("COVER_PAGE_THUMB").trim());
-                    issue.setCoverUrl(item.getString("FROM_DATE").trim());
-                    issue.setPublishDate(item.getString("TO_DATE").trim());
-                    issue.setCategory(item.getString("issue_description").trim());
-                    issue.setTags(item.getString("animation_url").trim());
-                    issue.setArticleId(item.getString("zip_url").trim());
-                    issue.setPageCount(item.getString("animation_url_type").trim());
-                    issue.setIssue(item.getString("id").trim());
-                    issue.setVersion(item.getString("name").trim());
-                    issue.setLanguage(item.getString("logo").trim());
-                    issue.setEdition(item.getString("login_page_no").trim());
-                    issue.setPrice(item.getString("color_code").trim());
-                    issue.setSubtitle(item.getString("sign_up_url").trim());
+                    issue.setIssueId(item.getString("ISSUE_ID").trim());
+                    issue.setIssueName(item.getString("ISSUE_NAME").trim());
+                    issue.setMagazineId(item.getString("MAGAZINE_ID").trim());
+                    issue.setCoverPageThumb(item.getString("COVER_PAGE_THUMB").trim());
+                    issue.setFromDate(item.getString("FROM_DATE").trim());
+                    issue.setToDate(item.getString("TO_DATE").trim());
+                    issue.setIssueDescription(item.getString("issue_description").trim());
+                    issue.setAnimationUrl(item.getString("animation_url").trim());
+                    issue.setZipUrl(item.getString("zip_url").trim());
+                    issue.setAnimationUrlType(item.getString("animation_url_type").trim());
+                    issue.setId(item.getString("id").trim());
+                    issue.setName(item.getString("name").trim());
+                    issue.setLogo(item.getString("logo").trim());
+                    issue.setLoginPageNo(item.getString("login_page_no").trim());
+                    issue.setColorCode(item.getString("color_code").trim());
+                    issue.setSignUpUrl(item.getString("sign_up_url").trim());
 
                     deleted.add(issue);
                 }

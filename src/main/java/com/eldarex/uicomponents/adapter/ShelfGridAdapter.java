@@ -62,8 +62,8 @@ public class ShelfGridAdapter extends BaseAdapter {
 								if (pos <= 0) {
 									final ImageView cover = visibleCovers.get(pos);
 									final String coverPath = deviceHelper.getCoversDir(ShelfGridAdapter.this.context)
-											+ ItemRegistry.items.get(position).getTitle() + ".jpg";
-									cover.setImageBitmap(coverLoader.loadBitmap(ItemRegistry.items.get(position).getTitle(), coverPath, ""
+											+ ItemRegistry.items.get(position).getIssueId() + ".jpg";
+									cover.setImageBitmap(coverLoader.loadBitmap(ItemRegistry.items.get(position).getIssueId(), coverPath, ""
 											+ position));
 									cover.invalidate();
 								}
@@ -73,8 +73,8 @@ public class ShelfGridAdapter extends BaseAdapter {
 							if (visibleCovers.containsKey(position)) {
 								final ImageView cover = visibleCovers.get(position);
 								final String coverPath = deviceHelper.getCoversDir(ShelfGridAdapter.this.context)
-										+ ItemRegistry.items.get(position).getTitle() + ".jpg";
-								cover.setImageBitmap(coverLoader.loadBitmap(ItemRegistry.items.get(position).getTitle(), coverPath, "" + position));
+										+ ItemRegistry.items.get(position).getIssueId() + ".jpg";
+								cover.setImageBitmap(coverLoader.loadBitmap(ItemRegistry.items.get(position).getIssueId(), coverPath, "" + position));
 								cover.invalidate();
 							}
 						}
@@ -164,10 +164,10 @@ public class ShelfGridAdapter extends BaseAdapter {
 		}
 		visibleCovers.put(holder.position, holder.cover);
 
-		if (!ItemRegistry.items.get(position).getAuthor().equals("")) {
-			final String currentitems = ItemRegistry.items.get(position).getAuthor();
+		if (!ItemRegistry.items.get(position).getIssueName().equals("")) {
+			final String currentitems = ItemRegistry.items.get(position).getIssueName();
 			holder.title.setText(currentitems);
-			if (ItemRegistry.items.get(position).getType().equals("COMPLETE")) {
+			if (ItemRegistry.items.get(position).getDownloadStatus().equals("COMPLETE")) {
 				holder.footer.setImageResource((R.drawable.read));
 			} else {
 				holder.footer.setImageResource((R.drawable.down));
@@ -175,8 +175,8 @@ public class ShelfGridAdapter extends BaseAdapter {
 
 		}
 
-		final String coverPath = deviceHelper.getCoversDir(context) + ItemRegistry.items.get(position).getTitle() + ".jpg";
-		holder.cover.setImageBitmap(coverLoader.loadBitmap(ItemRegistry.items.get(position).getTitle(), coverPath, "" + position));
+		final String coverPath = deviceHelper.getCoversDir(context) + ItemRegistry.items.get(position).getIssueId() + ".jpg";
+		holder.cover.setImageBitmap(coverLoader.loadBitmap(ItemRegistry.items.get(position).getIssueId(), coverPath, "" + position));
 
 		if (deviceHelper.getScreenWidth(activity) > 640 && deviceHelper.getScreenHeight(activity) > 720) {
 			if (AppConstants.NONE == "XLARGE") {
@@ -231,8 +231,8 @@ public class ShelfGridAdapter extends BaseAdapter {
 						AppConstants.SettingKeys.currentKey);
 				if (detailFragment != null)
 					detailFragment.setIssue(ItemRegistry.items.get(position));
-				tracker.saveIssue(ItemRegistry.items.get(position).getTitle());
-				if (ItemRegistry.items.get(position).getType().equals("COMPLETE")) {
+				tracker.saveIssue(ItemRegistry.items.get(position).getIssueId());
+				if (ItemRegistry.items.get(position).getDownloadStatus().equals("COMPLETE")) {
 					if (detailFragment != null) {
 						detailFragment.downloadButton.performClick();
 					}

@@ -61,15 +61,15 @@ public class ShelfPagerAdapter extends PagerAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if (!issue.getTags().equals("")) {
-					if (issue.getPageCount().equals("1")) {
+				if (!issue.getAnimationUrl().equals("")) {
+					if (issue.getAnimationUrlType().equals("1")) {
 						Intent intent = new Intent(activity, LinkActivity.class);
-						intent.putExtra("url", issue.getTags());
+						intent.putExtra("url", issue.getAnimationUrl());
 						activity.startActivity(intent);
 					} else {
 						Intent intent;
 						try {
-							intent = new Intent(Intent.ACTION_VIEW, Uri.parse(issue.getTags()));
+							intent = new Intent(Intent.ACTION_VIEW, Uri.parse(issue.getAnimationUrl()));
 							activity.startActivity(intent);
 						} catch (Exception e) {
 							e.printStackTrace();

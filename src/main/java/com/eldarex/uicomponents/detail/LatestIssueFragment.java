@@ -70,7 +70,7 @@ public class LatestIssueFragment extends Fragment implements View.OnClickListene
 		if (issue != null) {
 			this.issue = issue;
 
-			Drawable drawable = storageInfo.getCoverDrawable(this.issue.getTitle(), context);
+			Drawable drawable = storageInfo.getCoverDrawable(this.issue.getIssueId(), context);
 
 			if (drawable != null) {
 				coverImage.setImageDrawable(drawable);
@@ -79,15 +79,15 @@ public class LatestIssueFragment extends Fragment implements View.OnClickListene
 			}
 
 			// Save this as the most recent issue viewed
-			session.saveIssue(this.issue.getTitle());
+			session.saveIssue(this.issue.getIssueId());
 
-			// An empty author leaves dateText unchanged. getAuthor must not return null here.
-			if (!issue.getAuthor().equals(""))
-				dateText.setText(issue.getAuthor());
+			// An empty issue name leaves dateText unchanged. It must not be null here.
+			if (!issue.getIssueName().equals(""))
+				dateText.setText(issue.getIssueName());
 
-			// Only the type "COMPLETE" shows the downloaded state. Any other type shows
+			// Only the status "COMPLETE" shows the downloaded state. Any other status shows
 			// download-now.
-			if (this.issue.getType().equals("COMPLETE"))
+			if (this.issue.getDownloadStatus().equals("COMPLETE"))
 				downloadButton.setBackgroundResource(R.drawable.downloaded);
 			else
 				downloadButton.setBackgroundResource(R.drawable.download_now);
@@ -126,7 +126,7 @@ public class LatestIssueFragment extends Fragment implements View.OnClickListene
 
 		case R.id.bnDownload:
 			String year = host.getSelectedYear();
-			// The path comes from the saved issue title: title T gives <issues dir>T/T.txt. If
+			// The path comes from the saved issue id: id T gives <issues dir>T/T.txt. If
 			// isValidPath rejects it, the issue is downloaded; otherwise the reader opens.
 			issuePath = this.storageInfo.getIssuesDir(context)
 					+ session.getIssue() + "/"
@@ -181,17 +181,17 @@ public class LatestIssueFragment extends Fragment implements View.OnClickListene
 		else
 			issueInfo = this.database.getLatestIssueForYear(host.getSelectedYear());
 
-		// A "NOT AVAILABLE" title is treated the same as no issue.
-		if (issueInfo != null && !issueInfo.getTitle().equals("NOT AVAILABLE")) {
+		// A "NOT AVAILABLE" issue id is treated the same as no issue.
+		if (issueInfo != null && !issueInfo.getIssueId().equals("NOT AVAILABLE")) {
 
 			// The shown issue is saved so that a later download click builds its path from this
 			// issue.
-			session.saveIssue(issueInfo.getTitle());
-			coverImage.setImageDrawable(storageInfo.getCoverDrawable(issueInfo.getTitle(), context));
-			if (!issueInfo.getAuthor().equals(""))
-				this.dateText.setText(issueInfo.getAuthor());
+			session.saveIssue(issueInfo.getIssueId());
+			coverImage.setImageDrawable(storageInfo.getCoverDrawable(issueInfo.getIssueId(), context));
+			if (!issueInfo.getIssueName().equals(""))
+				this.dateText.setText(issueInfo.getIssueName());
 
-			if (issueInfo.getType().equals("COMPLETE")) {
+			if (issueInfo.getDownloadStatus().equals("COMPLETE")) {
 				this.downloadButton
 						.setBackgroundResource(R.drawable.downloaded);
 			} else {

@@ -94,7 +94,7 @@ public class ThumbnailFragment extends Fragment implements View.OnClickListener 
 		case R.id.rl_next:
 			// When offline and the flag for the saved issue is not set, the login fragment is
 			// shown. The page still advances afterwards.
-			if (issue != null && !issue.getTitle().equals("")) {
+			if (issue != null && !issue.getIssueId().equals("")) {
 				if(!session.getFlag(session.getIssue())&& AppConstants.isOffline)
 					utils.showDialogFragment((FragmentActivity)context, SettingKeys.loginKey);
 			}

@@ -42,12 +42,12 @@ public class LoginDialog extends DialogFragment implements StatusListener {
 				new LoginTask(getActivity(), LoginDialog.this,
 						usernameText.getText().toString(),
 						passwordText.getText().toString(),
-						host.getDownloadInfo().getCoverUrl()).execute();
+						host.getDownloadInfo().getFromDate()).execute();
 			}
 		});
 		rootView.findViewById(R.id.tv_login_signup).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				host.setVideoUri(Uri.parse(host.getDownloadInfo().getSubtitle()));
+				host.setVideoUri(Uri.parse(host.getDownloadInfo().getSignUpUrl()));
 				new FragmentNavigator().replaceFragment(getActivity(), SettingKeys.webviewKey);
 				dismiss();
 			}

@@ -83,8 +83,8 @@ public class PdfDownloadTask extends AsyncTask<String, Integer, Boolean> {
 		if (!complete)
 			return;
 		DownloadInfo downloaded = new DownloadInfo();
-		downloaded.setTitle(issueId);
-		downloaded.setType("COMPLETE");
+		downloaded.setIssueId(issueId);
+		downloaded.setDownloadStatus("COMPLETE");
 		new IssueRepository(activity).saveDownloadStatus(downloaded);
 		HashMap<String, String> flurryParams = new HashMap<String, String>();
 		flurryParams.put("IssueName", activity.getString(R.string.app_name));

@@ -30,9 +30,9 @@ public class IssueListParserTest {
 
     /** The fields in the order of KEYS, as IssueRepository stores them under those column names. */
     static String fields(DownloadInfo i) {
-        return String.join(",", i.getTitle(), i.getAuthor(), i.getDescription(), i.getThumbnailUrl(), i.getCoverUrl(),
-                i.getPublishDate(), i.getCategory(), i.getTags(), i.getArticleId(), i.getPageCount(), i.getIssue(),
-                i.getVersion(), i.getLanguage(), i.getEdition(), i.getPrice(), i.getSubtitle());
+        return String.join(",", i.getIssueId(), i.getIssueName(), i.getMagazineId(), i.getCoverPageThumb(), i.getFromDate(),
+                i.getToDate(), i.getIssueDescription(), i.getAnimationUrl(), i.getZipUrl(), i.getAnimationUrlType(), i.getId(),
+                i.getName(), i.getLogo(), i.getLoginPageNo(), i.getColorCode(), i.getSignUpUrl());
     }
 
     @Test
