@@ -17,7 +17,7 @@ public class AppConstants {
 	
 	public static int retryCount =0;
 	
-	public static String NONE = "NONE";
+	public static String screenSize = "NONE";
 
 	public static String cachedKey="";
 	

@@ -15,7 +15,7 @@ public class BitmapCache {
 	private LruCache<String, Bitmap> memoryCache;
 	final int maxCacheKb;
 	final int cacheSizeKb;
-	String cacheSubDir, cacheName;
+	String decodeHeight, decodeWidth;
 	BitmapLoadListener listener;
 	Bitmap defaultBitmap;
 	boolean useLegacyExecutor;
@@ -23,15 +23,15 @@ public class BitmapCache {
 	
 	/**
 	 * 
-	 * @param cacheName Width, as a number string, at which loaded files are decoded
-	 * @param cacheSubDir Height, as a number string, at which loaded files are decoded
+	 * @param decodeWidth Width, as a number string, at which loaded files are decoded
+	 * @param decodeHeight Height, as a number string, at which loaded files are decoded
 	 * @param defaultBitmap Specify the default fallback Bitmap for the Cache
 	 * @param listener Set the LoadListener to call back once load is finished
 	 */
-	public BitmapCache(String cacheName, String cacheSubDir, Bitmap defaultBitmap, BitmapLoadListener listener) {
+	public BitmapCache(String decodeWidth, String decodeHeight, Bitmap defaultBitmap, BitmapLoadListener listener) {
 
-		this.cacheSubDir=cacheSubDir;
-		this.cacheName=cacheName;
+		this.decodeHeight=decodeHeight;
+		this.decodeWidth=decodeWidth;
 		this.defaultBitmap = defaultBitmap;
 		this.listener = listener;
 		maxCacheKb = (int) (Runtime.getRuntime().maxMemory() / 1024);
@@ -128,9 +128,9 @@ public class BitmapCache {
 			BitmapLoadTask loadTask = new BitmapLoadTask();
 			try{
 				if(useLegacyExecutor)
-						loadTask.execute(cacheKey, path, cacheName, cacheSubDir, index);
+						loadTask.execute(cacheKey, path, decodeWidth, decodeHeight, index);
 				else
-						loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, cacheKey, path, cacheName, cacheSubDir, index);
+						loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, cacheKey, path, decodeWidth, decodeHeight, index);
 			}catch(RejectedExecutionException rex){
 				Log.i("CacheManager", "RejectedExecutionException catched", rex);
 			}

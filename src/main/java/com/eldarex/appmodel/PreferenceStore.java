@@ -10,12 +10,12 @@ import android.content.SharedPreferences;
 public class PreferenceStore {
 
 	SharedPreferences timePrefs;
-	SharedPreferences settingsPrefs;
+	SharedPreferences memoryPrefs;
 	SharedPreferences flagPrefs;
 	SharedPreferences appPrefs;
 	Context context;
 	SharedPreferences.Editor timeEditor;
-	SharedPreferences.Editor settingsEditor;
+	SharedPreferences.Editor memoryEditor;
 	SharedPreferences.Editor flagEditor;
 	SharedPreferences.Editor appEditor;
 
@@ -25,14 +25,14 @@ public class PreferenceStore {
 				Context.MODE_PRIVATE);
 		appPrefs = context.getSharedPreferences(AppConstants.StorageKeys.variablesPrefName,
 				Context.MODE_PRIVATE);
-		settingsPrefs = context.getSharedPreferences(AppConstants.StorageKeys.memoryKey,
+		memoryPrefs = context.getSharedPreferences(AppConstants.StorageKeys.memoryKey,
 				Context.MODE_PRIVATE);
 		flagPrefs = context.getSharedPreferences(AppConstants.StorageKeys.loginVerificationKey,
 				Context.MODE_PRIVATE);
 	}
 
-	public int getSettingInt(){
-		return settingsPrefs.getInt(AppConstants.StorageKeys.memoryValueKey, 0);
+	public int getMemoryClass(){
+		return memoryPrefs.getInt(AppConstants.StorageKeys.memoryValueKey, 0);
 	}
 
 	public String getTime() {
@@ -44,10 +44,10 @@ public class PreferenceStore {
 	 * commit writes synchronously, but this returns true whatever commit reports. The other save
 	 * methods do the same.
 	 */
-	public boolean saveSettingInt(int value){
-		settingsEditor = settingsPrefs.edit();
-		settingsEditor.putInt(AppConstants.StorageKeys.memoryValueKey, value);
-		settingsEditor.commit();
+	public boolean saveMemoryClass(int value){
+		memoryEditor = memoryPrefs.edit();
+		memoryEditor.putInt(AppConstants.StorageKeys.memoryValueKey, value);
+		memoryEditor.commit();
 		return true;
 	}
 	
@@ -92,7 +92,7 @@ public class PreferenceStore {
 	/**
 	 * Reads from the time file, not the flag file. It is false until that key is set.
 	 */
-	public boolean isFirstRun() {
+	public boolean isRegistered() {
 		return timePrefs.getBoolean(AppConstants.StorageKeys.c2dmRegistrationStatusKey, false);
 	}
 

@@ -96,7 +96,7 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
 			 if(responseBody.equals("exception")){
 				 dialogHelper.showAlert((FragmentActivity)context,context.getResources().getString(R.string.alert_internet), context.getResources().getString(R.string.alert_no_connection));
 			}else if (responseBody.equals(AppConstants.STATUS_OK)){
-				  loginListener.finish2();
+				  loginListener.onLoginSucceeded();
 			}else{
 				dialogHelper.showAlert((FragmentActivity)context,context.getResources().getString(R.string.alert_warning), context.getResources().getString(R.string.alert_login_failed));
 			}

@@ -122,10 +122,10 @@ public class ImageCacheTask extends AsyncTask<ArrayList<DownloadInfo>, DownloadI
 
 		String thumbnailDir = "", localPath = "";
 
-		int size = deviceInfo.getSettingInt();
+		int size = deviceInfo.getMemoryClass();
 
 		if (size == 0) {
-			if (AppConstants.NONE == "XLARGE") {
+			if (AppConstants.screenSize == "XLARGE") {
 				sampleSize = 2;
 			} else {
 				sampleSize = 4;

@@ -21,7 +21,7 @@ public class RegistrationIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // The status goes to the file PreferenceStore.isFirstRun reads.
+        // The status goes to the file PreferenceStore.isRegistered reads.
         SharedPreferences prefs = getSharedPreferences("pref_time", MODE_PRIVATE);
         try {
             String token = InstanceID.getInstance(this).getToken(

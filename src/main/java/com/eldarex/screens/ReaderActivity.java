@@ -181,9 +181,9 @@ public class ReaderActivity extends FragmentActivity implements VideoSource {
 				"font/RobotoCondensedBold.ttf"));
 		if (fileHelper.getScreenWidth(this) > 640
 				&& fileHelper.getScreenHeight(this) > 720) {
-			if (AppConstants.NONE == "XLARGE") {
+			if (AppConstants.screenSize == "XLARGE") {
 				sponsorName.setTextSize(18);
-			} else if (AppConstants.NONE == "LARGE") {
+			} else if (AppConstants.screenSize == "LARGE") {
 				sponsorName.setTextSize(16);
 			} else {
 				sponsorName.setTextSize(14);

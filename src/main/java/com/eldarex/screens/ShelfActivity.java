@@ -54,7 +54,7 @@ public class ShelfActivity extends FragmentActivity implements StatusListener {
 
     public  NativeClass nativeClass;
     public  PreferenceStore preferences;
-    public  ImageCacheTask issueListTask;
+    public  ImageCacheTask imageCacheTask;
     public  LoadingHelper dataLoader;
 
     Boolean bannerShown = false;
@@ -64,7 +64,7 @@ public class ShelfActivity extends FragmentActivity implements StatusListener {
     RelativeLayout adContainer;
     RelativeLayout settingsLayout;
 
-    public LatestIssueFragment downloadItemView;
+    public LatestIssueFragment latestIssueFragment;
     public IssueRepository issueRepository;
 
     /**
@@ -93,7 +93,7 @@ public class ShelfActivity extends FragmentActivity implements StatusListener {
             }
 
             @Override
-            public void adViewDidLoadAd(CylerenAdView arg0) {
+            public void adViewDidLoadAd(CylerenAdView adView) {
 
             }
 
@@ -118,12 +118,12 @@ public class ShelfActivity extends FragmentActivity implements StatusListener {
             }
 
             @Override
-            public void didInteractWithAd(CylerenAdView vservadview) {
+            public void didInteractWithAd(CylerenAdView adView) {
 
             }
 
             @Override
-            public void willDismissOverlay(CylerenAdView vservadview) {
+            public void willDismissOverlay(CylerenAdView adView) {
 
                 // A dismissed overlay either ends the exit started by back, or switches to a
                 // banner and loads it.
@@ -137,12 +137,12 @@ public class ShelfActivity extends FragmentActivity implements StatusListener {
             }
 
             @Override
-            public void willLeaveApp(CylerenAdView vservadview) {
+            public void willLeaveApp(CylerenAdView adView) {
 
             }
 
             @Override
-            public void willPresentOverlay(CylerenAdView vservadview) {
+            public void willPresentOverlay(CylerenAdView adView) {
 
             }
 
@@ -187,7 +187,7 @@ public class ShelfActivity extends FragmentActivity implements StatusListener {
     }
 
     @Override
-    public void clearState() {
+    public void refreshShelf() {
         // Rebuilds the shelf after a sync. With no year selected it falls back to the latest
         // stored year.
         dataLoader = new LoadingHelper();
@@ -214,7 +214,7 @@ public class ShelfActivity extends FragmentActivity implements StatusListener {
             }
         }
 
-        downloadItemView = (LatestIssueFragment) navigator.findFragment(ShelfActivity.this, AppConstants.SettingKeys.currentKey);
+        latestIssueFragment = (LatestIssueFragment) navigator.findFragment(ShelfActivity.this, AppConstants.SettingKeys.currentKey);
 
         DownloadInfo latestIssue = issueRepository.getLatestIssueForYear(year);
 
@@ -222,40 +222,39 @@ public class ShelfActivity extends FragmentActivity implements StatusListener {
         // The latest-issue card is filled only when its fragment exists and the issue has a
         // non-empty issue id. Status "COMPLETE" selects the downloaded icon, any other status the
         // download icon.
-        if(downloadItemView != null && latestIssue != null && !latestIssue.getIssueId().equals("")) {
+        if(latestIssueFragment != null && latestIssue != null && !latestIssue.getIssueId().equals("")) {
             preferences.saveIssue(latestIssue.getIssueId());
-            downloadItemView.coverImage.setImageDrawable(helper.getCoverDrawable(latestIssue.getIssueId(),ShelfActivity.this));
-            downloadItemView.downloadButton.setVisibility(View.VISIBLE);
+            latestIssueFragment.coverImage.setImageDrawable(helper.getCoverDrawable(latestIssue.getIssueId(),ShelfActivity.this));
+            latestIssueFragment.downloadButton.setVisibility(View.VISIBLE);
             if(!latestIssue.getIssueName().equals("")){
-                downloadItemView.dateText.setText(latestIssue.getIssueName());
+                latestIssueFragment.dateText.setText(latestIssue.getIssueName());
             }
 
             if( latestIssue.getDownloadStatus().equals("COMPLETE")){
-                downloadItemView.downloadButton.setBackgroundResource(R.drawable.downloaded);
+                latestIssueFragment.downloadButton.setBackgroundResource(R.drawable.downloaded);
             }else {
-                downloadItemView.downloadButton.setBackgroundResource(R.drawable.download_now);
+                latestIssueFragment.downloadButton.setBackgroundResource(R.drawable.download_now);
             }
         }
 
         if(helper.isNetworkAvailable(ShelfActivity.this) ) {
-            issueListTask = new ImageCacheTask(ShelfActivity.this,year);
+            imageCacheTask = new ImageCacheTask(ShelfActivity.this,year);
             // Runs on the thread pool so it does not queue behind other AsyncTasks on the serial
             // default executor.
-            issueListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, issueRepository.getAllIssues());
+            imageCacheTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, issueRepository.getAllIssues());
         }
 
 
     }
 
     @Override
-    public void setMessage(String message) {
-        // The message is taken as the newly selected year.
-        year = message;
-        yearButton.setText(message);
+    public void setSelectedYear(String year) {
+        this.year = year;
+        yearButton.setText(year);
     }
 
     @Override
-    public void finish2() {
+    public void onLoginSucceeded() {
     }
 
     @Override
@@ -326,22 +325,22 @@ public class ShelfActivity extends FragmentActivity implements StatusListener {
         }
 
         // Only the size bits of screenLayout are compared. XLARGE and LARGE are recorded in
-        // AppConstants.NONE, and other sizes leave it unchanged.
-        int smallLayout = Configuration.SCREENLAYOUT_SIZE_MASK;
-        int h = this.getResources().getConfiguration().screenLayout;
+        // AppConstants.screenSize, and other sizes leave it unchanged.
+        int sizeMask = Configuration.SCREENLAYOUT_SIZE_MASK;
+        int screenLayout = this.getResources().getConfiguration().screenLayout;
 
         //checking for tablet or phone
-        if ((h & smallLayout) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
-            AppConstants.NONE = "XLARGE";
-        } else if ((h & smallLayout) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
-            AppConstants.NONE = "LARGE";
+        if ((screenLayout & sizeMask) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
+            AppConstants.screenSize = "XLARGE";
+        } else if ((screenLayout & sizeMask) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
+            AppConstants.screenSize = "LARGE";
         }
 
         AppConstants.cachedKey = nativeClass.getMessage();
 
         //intializing page elements
         adContainer = (RelativeLayout) findViewById(R.id.ad_container);
-        settingsLayout      = (RelativeLayout) findViewById(R.id.rl_settings_layout);;
+        settingsLayout      = (RelativeLayout) findViewById(R.id.rl_settings_layout);
         settingsButton = (Button) findViewById(R.id.button_settings);
         yearButton = (Button) findViewById(R.id.button_yearselector);
 
@@ -351,9 +350,9 @@ public class ShelfActivity extends FragmentActivity implements StatusListener {
         // The logo is 18, 16 or 14 sp by screen class, but only on screens wider than 640 and
         // taller than 720. Otherwise it is 14.
         if(helper.getScreenWidth(ShelfActivity.this) > 640 && helper.getScreenHeight(ShelfActivity.this) > 720) {
-            if (AppConstants.NONE == "XLARGE") {
+            if (AppConstants.screenSize == "XLARGE") {
                 logoView.setTextSize(18);
-            } else if (AppConstants.NONE == "LARGE") {
+            } else if (AppConstants.screenSize == "LARGE") {
                 logoView.setTextSize(16);
             } else {
                 logoView.setTextSize(14);
@@ -394,8 +393,8 @@ public class ShelfActivity extends FragmentActivity implements StatusListener {
             }
             localFolder.mkdirs();
 
-            File localFolder1 = new File(helper.getNoMediaPath(this));
-            localFolder1.mkdirs();
+            File noMediaFolder = new File(helper.getNoMediaPath(this));
+            noMediaFolder.mkdirs();
 
             File issueFolder   = new File(helper.getIssuesDir(this));
             if(issueFolder.exists()
@@ -409,12 +408,12 @@ public class ShelfActivity extends FragmentActivity implements StatusListener {
             // class.
             if(Build.VERSION.SDK_INT >= 11){
                 if(getResources().getBoolean(R.bool.largeheap)){
-                    preferences.saveSettingInt(am.getLargeMemoryClass());
+                    preferences.saveMemoryClass(am.getLargeMemoryClass());
                 }else{
-                    preferences.saveSettingInt(am.getMemoryClass());
+                    preferences.saveMemoryClass(am.getMemoryClass());
                 }
             }else{
-                preferences.saveSettingInt(am.getMemoryClass());
+                preferences.saveMemoryClass(am.getMemoryClass());
             }
 
             if (helper.isNetworkAvailable(ShelfActivity.this)) {
@@ -428,11 +427,11 @@ public class ShelfActivity extends FragmentActivity implements StatusListener {
             if (helper.isNetworkAvailable(ShelfActivity.this) ) {
                 // Avoids a second image task while one is running. Nothing starts when no issues
                 // are stored.
-                if(issueListTask == null || issueListTask.getStatus() != AsyncTask.Status.RUNNING) {
-                    issueListTask = new ImageCacheTask(ShelfActivity.this,year);
+                if(imageCacheTask == null || imageCacheTask.getStatus() != AsyncTask.Status.RUNNING) {
+                    imageCacheTask = new ImageCacheTask(ShelfActivity.this,year);
                     ArrayList<DownloadInfo> issues = issueRepository.getAllIssues();
                     if(issues != null && issues .size() > 0) {
-                        issueListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, issues);
+                        imageCacheTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, issues);
                     }
                 }
 
@@ -472,9 +471,9 @@ public class ShelfActivity extends FragmentActivity implements StatusListener {
         }
         super.onDestroy();
         // Stops a running image task so it does not keep working after the activity is gone.
-        if (issueListTask != null) {
-            if (issueListTask.getStatus() == AsyncTask.Status.RUNNING) {
-                issueListTask.cancel(true);
+        if (imageCacheTask != null) {
+            if (imageCacheTask.getStatus() == AsyncTask.Status.RUNNING) {
+                imageCacheTask.cancel(true);
             }
         }
     }

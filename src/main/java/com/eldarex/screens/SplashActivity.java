@@ -39,7 +39,7 @@ public class SplashActivity extends Activity { //activity for splash screen
 
         @Override
         public void handleMessage(Message msg) {
-            SplashActivity activity = (SplashActivity) activityRef.get();
+            SplashActivity activity = activityRef.get();
             // Message 1 fades in, 2 does nothing, 3 fades out and 4 opens the shelf. All are
             // ignored once running is false.
             if(msg.what==1 && activity.running){
@@ -136,8 +136,8 @@ public class SplashActivity extends Activity { //activity for splash screen
         };
         // animation thread invoked
         animationThread.start();
-        // Registration starts only when this is not the first run.
-        if(!preferences.isFirstRun()){ // invoking gcm intent for registration with gcm
+        // Registration starts until one is stored.
+        if(!preferences.isRegistered()){ // invoking gcm intent for registration with gcm
             Intent gcmIntent = new Intent(this, RegistrationIntentService.class);
             startService(gcmIntent);
         }

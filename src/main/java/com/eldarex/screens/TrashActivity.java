@@ -64,9 +64,9 @@ public class TrashActivity extends Activity {
         year = getIntent().getExtras().getString("year");
 
         if(helper.getScreenWidth(TrashActivity.this) > 640 && helper.getScreenHeight(TrashActivity.this) > 720) {
-            if (AppConstants.NONE == "XLARGE") {
+            if (AppConstants.screenSize == "XLARGE") {
                 titleView.setTextSize(18);
-            } else if (AppConstants.NONE == "LARGE") {
+            } else if (AppConstants.screenSize == "LARGE") {
                 titleView.setTextSize(16);
             } else {
                 titleView.setTextSize(14);

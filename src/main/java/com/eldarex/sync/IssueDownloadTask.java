@@ -35,7 +35,7 @@ public class IssueDownloadTask extends AsyncTask<String, String, Void> {
 	
 	FragmentNavigator dialogs;
 	FileManager fileManager;
-	ContentLoader issueRepository;
+	ContentLoader contentLoader;
 	IssueRepository repository;
 	PreferenceStore preferences;
 	public LoadingHelper loader;
@@ -45,7 +45,7 @@ public class IssueDownloadTask extends AsyncTask<String, String, Void> {
 		this.context = context;
 		
 		fileManager = new FileManager();
-		issueRepository = new ContentLoader();
+		contentLoader = new ContentLoader();
 		dialogs = new FragmentNavigator();
 		loader = new LoadingHelper();
 		
@@ -75,8 +75,8 @@ public class IssueDownloadTask extends AsyncTask<String, String, Void> {
 			appVersion = crypto.encrypt(appVersion, secretKey);
 			signature = crypto.encrypt(signature, secretKey);
 			
-		} catch (Exception arge) {
-			arge.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -111,7 +111,7 @@ public class IssueDownloadTask extends AsyncTask<String, String, Void> {
 		loader.dismissDialog();
 		if (!responseBody.equals("exception")
 				&& fileManager.isValidPath(issueFile)) {
-			if (issueRepository.loadPdfPaths(issueFolder, context).size() != 0)
+			if (contentLoader.loadPdfPaths(issueFolder, context).size() != 0)
 				openReader();
 			else
 				dialogs.showAlert((FragmentActivity) context, context

@@ -22,7 +22,7 @@ public class IssueListTask extends AsyncTask<String, String, Void> {
 	Context context;
 	public AesCipher crypto;
 
-	String encodedClientId="", encodedIssueId="", encodedVersion="", encodedAppVersion="",
+	String encodedClientId="", encodedUpdatedTime="", encodedVersion="", encodedAppVersion="",
 			encodedSignature="",responseBody = "";
 
 	public LoadingHelper loader;
@@ -32,7 +32,7 @@ public class IssueListTask extends AsyncTask<String, String, Void> {
 	FileManager fileManager;
 	IssueRepository issueDatabase;
 
-	public IssueListTask(String downloadedIssueId, Context context) {
+	public IssueListTask(String updatedTime, Context context) {
 		this.context = context;
 		listener = (StatusListener) context;
 		loader = new LoadingHelper();
@@ -40,8 +40,8 @@ public class IssueListTask extends AsyncTask<String, String, Void> {
 		fileManager = new FileManager();
 
 		secretKey = fileManager.cleanedKey();
-		encodedIssueId = downloadedIssueId;
-		encodedSignature ="YOUR_CLIENT_ID"+ encodedIssueId + "2.3.1";
+		encodedUpdatedTime = updatedTime;
+		encodedSignature ="YOUR_CLIENT_ID"+ encodedUpdatedTime + "2.3.1";
 
 		issueDatabase = new IssueRepository( this.context);
 	}
@@ -50,11 +50,11 @@ public class IssueListTask extends AsyncTask<String, String, Void> {
 		crypto = new AesCipher();
 		try {
 			encodedClientId = crypto.encrypt("YOUR_CLIENT_ID", secretKey);
-			encodedIssueId = crypto.encrypt(encodedIssueId, secretKey);
+			encodedUpdatedTime = crypto.encrypt(encodedUpdatedTime, secretKey);
 			encodedAppVersion = crypto.encrypt( "2.3.1", secretKey);
 			encodedSignature = crypto.encrypt(encodedSignature, secretKey);
-		} catch (Exception arge) {
-			arge.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -63,7 +63,7 @@ public class IssueListTask extends AsyncTask<String, String, Void> {
 		encryptParams();
 
 		IssueUpdateRequest webservice = new IssueUpdateRequest("http://cms.publisher.example/ws/magazine_ws.php", encodedClientId,
-				encodedIssueId, encodedSignature, "cyleren", "getMagazineIssues", encodedAppVersion);
+				encodedUpdatedTime, encodedSignature, "cyleren", "getMagazineIssues", encodedAppVersion);
 		try {
 			responseBody = webservice.post(null, null);
 		} catch (Exception overallExc) {
@@ -85,25 +85,23 @@ public class IssueListTask extends AsyncTask<String, String, Void> {
 					System.out.println("issueDetailsWS.afterGettingResponse()"
 							+ responseBody);
 					JSONObject json = new JSONObject(responseBody);
-					String keyString = secretKey;
-					byte[] key = keyString.getBytes();
+					byte[] key = secretKey.getBytes();
 					downloadResult = json.getString("result");
 					downloadResult = crypto.decrypt(downloadResult, secretKey,
 							key);
 					System.out.println("issueDetailsWS.afterGettingResponse()"
 							+ downloadResult);
-					ArrayList<DownloadInfo> getDownloadArray = new ArrayList<DownloadInfo>();
+					ArrayList<DownloadInfo> issues;
 					if (downloadResult != null) {
 
 						IssueListParser magazineIssueParser = new IssueListParser();
 						if (shelfPreferences.getTime().equals("0")) {
-							getDownloadArray=new ArrayList<DownloadInfo>();
-							getDownloadArray = magazineIssueParser
+							issues = magazineIssueParser
 									.parseIssues(downloadResult);
-							if (getDownloadArray != null) {
+							if (issues != null) {
 								int res = issueDatabase
-										.insertOrUpdateIssues(getDownloadArray);
-								if (res == getDownloadArray.size()
+										.insertOrUpdateIssues(issues);
+								if (res == issues.size()
 										&& !magazineIssueParser.getUpdatedTime()
 												.equals(""))
 									shelfPreferences.saveTime(magazineIssueParser
@@ -111,18 +109,15 @@ public class IssueListTask extends AsyncTask<String, String, Void> {
 							}
 						} else {
 							magazineIssueParser.parseDelta(downloadResult);
-							getDownloadArray=new ArrayList<DownloadInfo>();
-							getDownloadArray = magazineIssueParser.getInserted();
+							issues = magazineIssueParser.getInserted();
 							
-							ArrayList<DownloadInfo> getUpdateArray = new ArrayList<DownloadInfo>();
-							getUpdateArray = magazineIssueParser.getUpdated();
-							ArrayList<DownloadInfo> getDeleteArray = new ArrayList<DownloadInfo>();
-							getDeleteArray = magazineIssueParser.getDeleted();
+							ArrayList<DownloadInfo> updatedIssues = magazineIssueParser.getUpdated();
+							ArrayList<DownloadInfo> deletedIssues = magazineIssueParser.getDeleted();
 							// each database step runs only if the previous one stored every entry
-							if (getDownloadArray != null && getUpdateArray != null && getDeleteArray !=null
-									&& issueDatabase.insertOrUpdateIssues(getDownloadArray) == getDownloadArray.size()
-									&& issueDatabase.upsertIssues(getUpdateArray) == getUpdateArray.size()
-									&& issueDatabase.deleteIssues(getDeleteArray) == getDeleteArray.size()
+							if (issues != null && updatedIssues != null && deletedIssues !=null
+									&& issueDatabase.insertOrUpdateIssues(issues) == issues.size()
+									&& issueDatabase.upsertIssues(updatedIssues) == updatedIssues.size()
+									&& issueDatabase.deleteIssues(deletedIssues) == deletedIssues.size()
 									&& !magazineIssueParser.getUpdatedTime().equals(""))
 								shelfPreferences
 										.saveTime(magazineIssueParser
@@ -149,7 +144,7 @@ public class IssueListTask extends AsyncTask<String, String, Void> {
 
 	protected void onPostExecute(Void result) {
 		loader.dismissDialog();
-		listener.clearState();
+		listener.refreshShelf();
 		super.onPostExecute(result);
 	}
 

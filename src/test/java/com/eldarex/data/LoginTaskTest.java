@@ -31,14 +31,14 @@ public class LoginTaskTest extends StandInTestBase {
     int finished;
 
     final StatusListener dialog = new StatusListener() {
-        public void finish2() {
+        public void onLoginSucceeded() {
             finished++;
         }
 
-        public void setMessage(String message) {
+        public void setSelectedYear(String year) {
         }
 
-        public void clearState() {
+        public void refreshShelf() {
         }
 
         public String getSelectedYear() {

@@ -177,7 +177,7 @@ public class ShelfActivityTest {
         waitFor(() -> new File(dir + "I2501.jpg").length() > 0 && new File(dir + "I2406.jpg").length() > 0);
         assertEquals("kept", files.readFileText(dir + "I2503.jpg"));
         // Once the task is done, no file stays open on the covers it fetched and decoded, or read above.
-        waitFor(() -> shelf.issueListTask.getStatus() == AsyncTask.Status.FINISHED);
+        waitFor(() -> shelf.imageCacheTask.getStatus() == AsyncTask.Status.FINISHED);
         String covers = new File(dir).getCanonicalPath();
         for (File fd : new File("/proc/self/fd").listFiles()) {
             assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().startsWith(covers));

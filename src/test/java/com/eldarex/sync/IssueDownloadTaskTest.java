@@ -32,7 +32,7 @@ public class IssueDownloadTaskTest extends StandInTestBase {
     public void downloadWritesIssueFileAndOpensReader() throws Exception {
         StandInServer.resetData();
         ShelfActivity shelf = IssueListTaskTest.synced();
-        shelf.downloadItemView.downloadButton.performClick();
+        shelf.latestIssueFragment.downloadButton.performClick();
         until(shelf::isFinishing);
         Intent reader = shadowOf(shelf).getNextStartedActivity();
         assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());

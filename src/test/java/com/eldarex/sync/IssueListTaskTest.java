@@ -37,7 +37,7 @@ public class IssueListTaskTest extends StandInTestBase {
         assertEquals("[I2503, I2501, I2406, I2401]", titles(repository.getAllIssues()));
         assertEquals("2025", shelf.yearButton.getText().toString());
         assertEquals("[I2503, I2501]", titles(ItemRegistry.items));
-        assertEquals("March 2025", shelf.downloadItemView.dateText.getText().toString());
+        assertEquals("March 2025", shelf.latestIssueFragment.dateText.getText().toString());
         for (String id : new String[] {"I2503", "I2501", "I2406", "I2401"}) {
             assertTrue(id, cover(shelf, id).length() > 0);
         }
@@ -57,8 +57,8 @@ public class IssueListTaskTest extends StandInTestBase {
     static ShelfActivity synced() throws InterruptedException {
         String before = new PreferenceStore(RuntimeEnvironment.getApplication()).getTime();
         ShelfActivity shelf = shelf("splash_flag");
-        until(() -> !new PreferenceStore(shelf).getTime().equals(before) && shelf.issueListTask != null
-                && shelf.issueListTask.getStatus() == AsyncTask.Status.FINISHED);
+        until(() -> !new PreferenceStore(shelf).getTime().equals(before) && shelf.imageCacheTask != null
+                && shelf.imageCacheTask.getStatus() == AsyncTask.Status.FINISHED);
         assertFalse(new PreferenceStore(shelf).getTime().equals(before));
         return shelf;
     }

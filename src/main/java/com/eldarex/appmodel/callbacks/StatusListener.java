@@ -5,11 +5,11 @@ package com.eldarex.appmodel.callbacks;
  */
 public interface StatusListener {
 
-    void finish2();
+    void onLoginSucceeded();
 
-    void setMessage(String message);
+    void setSelectedYear(String year);
 
-    void clearState();
+    void refreshShelf();
 
     String getSelectedYear();
 }

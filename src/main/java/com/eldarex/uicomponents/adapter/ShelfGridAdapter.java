@@ -179,7 +179,7 @@ public class ShelfGridAdapter extends BaseAdapter {
 		holder.cover.setImageBitmap(coverLoader.loadBitmap(ItemRegistry.items.get(position).getIssueId(), coverPath, "" + position));
 
 		if (deviceHelper.getScreenWidth(activity) > 640 && deviceHelper.getScreenHeight(activity) > 720) {
-			if (AppConstants.NONE == "XLARGE") {
+			if (AppConstants.screenSize == "XLARGE") {
 				frameWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 240, activity.getResources().getDisplayMetrics());
 				frameHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 260, activity.getResources().getDisplayMetrics());
 				badgeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, activity.getResources().getDisplayMetrics());
@@ -188,7 +188,7 @@ public class ShelfGridAdapter extends BaseAdapter {
 				footerMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 34, activity.getResources().getDisplayMetrics());
 				holder.title.setTextSize(16.0f);
 			} else {
-				if (AppConstants.NONE == "LARGE") {
+				if (AppConstants.screenSize == "LARGE") {
 					frameWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, activity.getResources().getDisplayMetrics());
 					frameHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 180, activity.getResources().getDisplayMetrics());
 					badgeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, activity.getResources().getDisplayMetrics());

@@ -144,13 +144,13 @@ public class TrashGridAdapter extends BaseAdapter {
 		}
 
 		if (deviceHelper.getScreenWidth(activity) > 640 && deviceHelper.getScreenHeight(activity) > 720) {
-			if (AppConstants.NONE == "XLARGE") {
+			if (AppConstants.screenSize == "XLARGE") {
 				coverWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 240, activity.getResources().getDisplayMetrics());
 				coverHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 260, activity.getResources().getDisplayMetrics());
 				titleHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, activity.getResources().getDisplayMetrics());
 				holder.title.setTextSize(15.0f);
 			} else {
-				if (AppConstants.NONE == "LARGE") {
+				if (AppConstants.screenSize == "LARGE") {
 					coverWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, activity.getResources().getDisplayMetrics());
 					coverHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, activity.getResources().getDisplayMetrics());
 					titleHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, activity.getResources().getDisplayMetrics());

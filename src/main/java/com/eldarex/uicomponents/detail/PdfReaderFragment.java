@@ -90,7 +90,7 @@ public class  PdfReaderFragment extends Fragment {
 			pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				ThumbnailFragment fragment = (ThumbnailFragment) utils
 						.findFragment((FragmentActivity) context, SettingKeys.thumbKey);
 				if (fragment != null) {
@@ -102,12 +102,12 @@ public class  PdfReaderFragment extends Fragment {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 								
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				ThumbnailFragment fragment = (ThumbnailFragment) utils
 						.findFragment((FragmentActivity) context, SettingKeys.thumbKey);
 				if (fragment != null) {

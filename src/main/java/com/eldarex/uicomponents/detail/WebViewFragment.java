@@ -124,8 +124,8 @@ public class WebViewFragment extends Fragment {
 			// On first creation the bundle is null. The exception is caught and the URL from the
 			// host is kept. On recreation the saved URL replaces it.
 			url = savedInstanceState.getString("url");
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		rootView = inflater

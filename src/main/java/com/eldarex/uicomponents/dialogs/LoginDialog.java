@@ -56,17 +56,17 @@ public class LoginDialog extends DialogFragment implements StatusListener {
 	}
 
 	@Override
-	public void finish2() {
+	public void onLoginSucceeded() {
 		session.saveFlag(true, session.getIssue());
 		dismiss();
 	}
 
 	@Override
-	public void setMessage(String message) {
+	public void setSelectedYear(String year) {
 	}
 
 	@Override
-	public void clearState() {
+	public void refreshShelf() {
 	}
 
 	@Override

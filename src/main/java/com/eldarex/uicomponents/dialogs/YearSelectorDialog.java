@@ -24,8 +24,8 @@ public class YearSelectorDialog extends DialogFragment {
 				.setItems(years.toArray(new String[years.size()]),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								shelf.setMessage(years.get(which));
-								shelf.clearState();
+								shelf.setSelectedYear(years.get(which));
+								shelf.refreshShelf();
 							}
 						}).create();
 	}
