@@ -211,7 +211,6 @@ public class ReaderActivity extends FragmentActivity implements VideoSource {
 		if (!dirFile.exists()) {
 			dirFile.mkdirs();
 		}
-		logoPath = "";
 		logoPath = fileHelper.getIssuesDir(this) + issue.getIssueId()
 				+ "/Logo/logo.png";
 		File imageFile = new File(logoPath);
@@ -360,9 +359,7 @@ public class ReaderActivity extends FragmentActivity implements VideoSource {
 						// entries are passed over by getNextEntry.
 						if (currentEntry.getName().endsWith(".jpg")
 								|| currentEntry.getName().endsWith(".png")) {
-							String tempDir = "";
-							outFilePath = "";
-							tempDir = fileHelper.getIssuesDir(ReaderActivity.this)
+							String tempDir = fileHelper.getIssuesDir(ReaderActivity.this)
 									+ appSettings.getIssue() + "/Animation/";
 							outFilePath = tempDir + currentEntry.getName();
 							// Entries whose canonical path falls outside the Animation folder are

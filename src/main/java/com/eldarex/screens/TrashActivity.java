@@ -81,14 +81,13 @@ public class TrashActivity extends Activity {
         preferences = new PreferenceStore(TrashActivity.this);
 
         FileManager manager = new FileManager();
-        List<DownloadInfo> issue = new ArrayList<DownloadInfo>();
-        issue = manager.loadIssues(TrashActivity.this);
+        List<DownloadInfo> issues = manager.loadIssues(TrashActivity.this);
 
         // Two parallel lists that share an index: issue names and issue ids.
-        for(int i=0;i<issue.size();i++)
+        for(int i=0;i<issues.size();i++)
         {
-            issueNames.add(issue.get(i).getIssueName());
-            issueIds.add(issue.get(i).getIssueId());
+            issueNames.add(issues.get(i).getIssueName());
+            issueIds.add(issues.get(i).getIssueId());
         }
 
 
