@@ -39,7 +39,7 @@ public class FileManager {
 	
 	File sourceFile, parentDir;		
 	
-	FragmentNavigator alertDialogs;
+	FragmentNavigator navigator;
 	
 	public String cleanedKey(){		
 
@@ -130,8 +130,8 @@ public class FileManager {
 			}
 			fin.close();
 
-		} catch (FileNotFoundException fE) {
-			fE.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -139,18 +139,18 @@ public class FileManager {
 	}
 
 	public boolean isValidPath(String path) {
-		File files = new File(path);
+		File file = new File(path);
 
-		if (files != null && path.indexOf(".") != -1) {
-			return files.exists();
-		} else if (files != null && files.isDirectory()) {
+		if (file != null && path.indexOf(".") != -1) {
+			return file.exists();
+		} else if (file != null && file.isDirectory()) {
 			return true;
 		} else
 			return false;
 	}
 
 	public long getMemoryTotal() {
-		long i, j;
+		long totalKb, totalBytes;
 		try {
 			String tag = null;
 			FileReader fstream = new FileReader("/proc/meminfo");
@@ -159,14 +159,14 @@ public class FileManager {
 			String[] memInfo = tag.split("\\s+");
 			for (String b : memInfo)
 				Log.i(tag, b + "\t");
-			i = Integer.valueOf(memInfo[1]);
-			j = i * 1024;
+			totalKb = Integer.valueOf(memInfo[1]);
+			totalBytes = totalKb * 1024;
 
 			in.close();
 		} catch (IOException e) {
-			j = -1;
+			totalBytes = -1;
 		}
-		return j;
+		return totalBytes;
 	}
 
 	public long getFreeSpaceMb(Context context) {
@@ -211,16 +211,14 @@ public class FileManager {
 		DisplayMetrics dMetrics = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay()
 				.getMetrics(dMetrics);
-		int mHeight = dMetrics.heightPixels;
-		return mHeight;
+		return dMetrics.heightPixels;
 	}
 
 	public int getScreenWidth(Context context) {
 		DisplayMetrics dMetrics = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay()
 				.getMetrics(dMetrics);
-		int mWidth = dMetrics.widthPixels;
-		return mWidth;
+		return dMetrics.widthPixels;
 	}
 
 	public String getNoMediaPath(Context context) {
@@ -253,17 +251,15 @@ public class FileManager {
 			@Override
 			public int compare(DownloadInfo lhs, DownloadInfo rhs) {
 
-				return compareCovers(lhs, rhs);
+				return compareFromDates(lhs, rhs);
 			}
 
-			private int compareCovers(DownloadInfo lhs, DownloadInfo rhs) {
+			private int compareFromDates(DownloadInfo lhs, DownloadInfo rhs) {
 				return rhs.getFromDate().compareTo(lhs.getFromDate());
 			}
 		};
 
-		ArrayList<DownloadInfo> getDownloadArray = new ArrayList<DownloadInfo>();
-
-		getDownloadArray = db.getAllIssues();
+		ArrayList<DownloadInfo> storedIssues = db.getAllIssues();
 
 		File folder = new File(getIssuesDir(context));
 
@@ -272,21 +268,21 @@ public class FileManager {
 		for(File file: folder.listFiles()) {
 			if (file.isDirectory()) {
 				String filePath = getFileName(file.toString());
-				for (int i = 0; i < getDownloadArray.size(); i++) {
-					if (getDownloadArray.get(i).getIssueId().equals(filePath)) {
+				for (int i = 0; i < storedIssues.size(); i++) {
+					if (storedIssues.get(i).getIssueId().equals(filePath)) {
 
-						DownloadInfo issueInform = db.getIssueById(filePath);
-						issueDetails.add(issueInform);
+						DownloadInfo issue = db.getIssueById(filePath);
+						issueDetails.add(issue);
 						break;
 					}
 				}
 			} else if (file.isFile()) {
 				String filePath = getFileName(file.toString());
-				for (int i = 0; i < getDownloadArray.size(); i++) {
-					if (getDownloadArray.get(i).getIssueId().equals(filePath)) {
+				for (int i = 0; i < storedIssues.size(); i++) {
+					if (storedIssues.get(i).getIssueId().equals(filePath)) {
 
-						DownloadInfo issueInform = db.getIssueById(filePath);
-						issueDetails.add(issueInform);
+						DownloadInfo issue = db.getIssueById(filePath);
+						issueDetails.add(issue);
 						break;
 					}
 				}
@@ -310,7 +306,7 @@ public class FileManager {
 	}
 	public void updateShelf(List<DownloadInfo> issues,Context context) {
 
-		alertDialogs=new FragmentNavigator();
+		navigator=new FragmentNavigator();
 		ItemRegistry.items.clear();
 		if(issues!=null) {
 			for (int i = 0; i < issues.size(); i++) {
@@ -318,7 +314,7 @@ public class FileManager {
 			}
 
 
-			shelfView = (CompleteIssueFragment) alertDialogs.findFragment((FragmentActivity) context, AppConstants.SettingKeys.gridKey);
+			shelfView = (CompleteIssueFragment) navigator.findFragment((FragmentActivity) context, AppConstants.SettingKeys.gridKey);
 
 			if (shelfView != null) {
 				shelfView.adapter.notifyDataSetChanged();
@@ -328,13 +324,13 @@ public class FileManager {
 
 	}
 	private void refreshTrash(List<DownloadInfo> issues,Context context) {
-		alertDialogs = new FragmentNavigator();
-		NameLists.tags.clear();
-		NameLists.names.clear();
+		navigator = new FragmentNavigator();
+		NameLists.issueIds.clear();
+		NameLists.issueNames.clear();
 		if(issues!=null) {
 			for (int i = 0; i < issues.size(); i++) {
-				NameLists.tags.add(issues.get(i).getIssueId());
-				NameLists.names.add(issues.get(i).getIssueName());
+				NameLists.issueIds.add(issues.get(i).getIssueId());
+				NameLists.issueNames.add(issues.get(i).getIssueName());
 			}
 
 			((TrashActivity)context).adapter.notifyDataSetChanged();
@@ -345,8 +341,7 @@ public class FileManager {
 
 	}
 	public void refreshIssues(Context context){
-		ArrayList<DownloadInfo> issueDetails = new ArrayList<DownloadInfo>();
-		issueDetails=loadIssues(context);
+		ArrayList<DownloadInfo> issueDetails=loadIssues(context);
 		if(issueDetails.size()!=0)
 			refreshTrash(issueDetails,context);
 	}
@@ -363,19 +358,13 @@ public class FileManager {
 		else {
 			switch (requiredRange) {
 			case 2:
-				String month = strISODate.substring(5, 7);
-				return month;
+				return strISODate.substring(5, 7);
 			case 1:
-				String day = strISODate.substring(8, 10);
-				return day;
+				return strISODate.substring(8, 10);
 			case 3:
-				String year = strISODate.substring(0, 4);
-				return year;
+				return strISODate.substring(0, 4);
 			case 4:
-				String month1 = strISODate.substring(5, 7);
-				int monthInt = Integer.parseInt(month1);
-				String monthName = getMonthAbbreviation(monthInt);
-				return monthName;
+				return getMonthAbbreviation(Integer.parseInt(strISODate.substring(5, 7)));
 			default:
 				return "NA";
 			}
@@ -430,11 +419,11 @@ public class FileManager {
 	public Drawable getCoverDrawable(String fileName,Context context){
 		String imagePath=getCoversDir(context)+fileName+".jpg";
 		File imgFile = new  File(getCoversDir(context)+fileName+".jpg");
-		Drawable d=Drawable.createFromPath(imagePath);
+		Drawable drawable=Drawable.createFromPath(imagePath);
 		if(!imgFile.exists())
-			d = context.getResources().getDrawable(R.drawable.cover);
+			drawable = context.getResources().getDrawable(R.drawable.cover);
 		
-		return d;
+		return drawable;
 
 	}
 	public String getCoversDir(Context context) {

@@ -107,24 +107,24 @@ public class FragmentNavigator {
 	}
 
 	/**
-	 * The message also serves as the dialog's tag. An unrecognised message removes any fragment
+	 * The key also serves as the dialog's tag. An unrecognised key removes any fragment
 	 * with that tag but shows nothing.
 	 */
-	public void showDialogFragment(FragmentActivity activity, String message) {
-		removeFragment(activity, message);
+	public void showDialogFragment(FragmentActivity activity, String dialogKey) {
+		removeFragment(activity, dialogKey);
 		dialogFragment = null;
 		transaction = activity.getSupportFragmentManager().beginTransaction();
 
-		if (message.equals(AppConstants.SettingKeys.settingsPrefName)) {
+		if (dialogKey.equals(AppConstants.SettingKeys.settingsPrefName)) {
 			dialogFragment = new MenuDialog();
-		} else if (message.equals(AppConstants.SettingKeys.yearSelectionKey)) {
+		} else if (dialogKey.equals(AppConstants.SettingKeys.yearSelectionKey)) {
 			dialogFragment = new YearSelectorDialog();
-		} else if (message.equals(AppConstants.SettingKeys.loginKey)) {
+		} else if (dialogKey.equals(AppConstants.SettingKeys.loginKey)) {
 			dialogFragment = new LoginDialog();
 		}
 
 		if (dialogFragment != null)
-			dialogFragment.show(transaction, message);
+			dialogFragment.show(transaction, dialogKey);
 	}
 
 	public void showAlert(FragmentActivity activity, String title,

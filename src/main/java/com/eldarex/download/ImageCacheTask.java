@@ -28,54 +28,54 @@ import java.util.ArrayList;
 
 public class ImageCacheTask extends AsyncTask<ArrayList<DownloadInfo>, DownloadInfo, Boolean> {
 
-	CompleteIssueFragment articleList;
-	FragmentNavigator dialogHelper;
+	CompleteIssueFragment issueGrid;
+	FragmentNavigator navigator;
 	IssueRepository repository;
-	String baseDir = "";
+	String year = "";
 	Context context;
 	int sampleSize = 2;
-	PreferenceStore deviceInfo;
+	PreferenceStore preferences;
 	FileManager utils;
 
-	public ImageCacheTask(Context context, String baseDir) {
+	public ImageCacheTask(Context context, String year) {
 		this.context = context;
 		repository = new IssueRepository(context);
-		dialogHelper = new FragmentNavigator();
-		deviceInfo = new PreferenceStore(context);
+		navigator = new FragmentNavigator();
+		preferences = new PreferenceStore(context);
 		utils = new FileManager();
-		this.baseDir = baseDir;
+		this.year = year;
 	}
 
-	private Bitmap decodeSampledBitmap(File f, int sampleSize) {
+	private Bitmap decodeSampledBitmap(File file, int sampleSize) {
 
-		Bitmap b = null;
+		Bitmap bitmap = null;
 		try {
 			// decode image size
-			BitmapFactory.Options o = new BitmapFactory.Options();
-			o.inJustDecodeBounds = true;
-			FileInputStream in = new FileInputStream(f);
-			BitmapFactory.decodeStream(in, null, o);
+			BitmapFactory.Options bounds = new BitmapFactory.Options();
+			bounds.inJustDecodeBounds = true;
+			FileInputStream in = new FileInputStream(file);
+			BitmapFactory.decodeStream(in, null, bounds);
 			in.close();
-			int origWidth = o.outWidth;
+			int origWidth = bounds.outWidth;
 
 			// decode with inSampleSize; small images keep full size
-			o.inJustDecodeBounds = false;
-			BitmapFactory.Options o2 = new BitmapFactory.Options();
+			bounds.inJustDecodeBounds = false;
+			BitmapFactory.Options options = new BitmapFactory.Options();
 
-			in = new FileInputStream(f);
+			in = new FileInputStream(file);
 			if (origWidth > 250 || origWidth <= 0) {
-				o2.inSampleSize = sampleSize;
-				b = BitmapFactory.decodeStream(in, null, o2);
+				options.inSampleSize = sampleSize;
+				bitmap = BitmapFactory.decodeStream(in, null, options);
 			} else {
-				o2.inSampleSize = 1;
-				b = BitmapFactory.decodeStream(in, null, o2);
+				options.inSampleSize = 1;
+				bitmap = BitmapFactory.decodeStream(in, null, options);
 			}
 			in.close();
 
 		} catch (Exception e) {
 
 		}
-		return b;
+		return bitmap;
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class ImageCacheTask extends AsyncTask<ArrayList<DownloadInfo>, DownloadI
 	}
 
 	protected void updateArticleViews(DownloadInfo... value) {
-		LatestIssueFragment latestIssueDetails = (LatestIssueFragment) dialogHelper.findFragment((FragmentActivity) context, AppConstants.SettingKeys.currentKey);
+		LatestIssueFragment latestIssueDetails = (LatestIssueFragment) navigator.findFragment((FragmentActivity) context, AppConstants.SettingKeys.currentKey);
 		
 		if (latestIssueDetails != null) {
 			
@@ -109,9 +109,9 @@ public class ImageCacheTask extends AsyncTask<ArrayList<DownloadInfo>, DownloadI
 		}
 		
 		
-		articleList = (CompleteIssueFragment) dialogHelper.findFragment((FragmentActivity) context, AppConstants.SettingKeys.gridKey);
-		if (articleList != null) {
-			articleList.adapter.notifyDataSetChanged();
+		issueGrid = (CompleteIssueFragment) navigator.findFragment((FragmentActivity) context, AppConstants.SettingKeys.gridKey);
+		if (issueGrid != null) {
+			issueGrid.adapter.notifyDataSetChanged();
 
 		}
 
@@ -122,17 +122,17 @@ public class ImageCacheTask extends AsyncTask<ArrayList<DownloadInfo>, DownloadI
 
 		String thumbnailDir = "", localPath = "";
 
-		int size = deviceInfo.getMemoryClass();
+		int memoryClass = preferences.getMemoryClass();
 
-		if (size == 0) {
+		if (memoryClass == 0) {
 			if (AppConstants.screenSize == "XLARGE") {
 				sampleSize = 2;
 			} else {
 				sampleSize = 4;
 			}
-		} else if (size >= 250) {
+		} else if (memoryClass >= 250) {
 			sampleSize = 2;
-		} else if (size < 250 && size >= 60) {
+		} else if (memoryClass < 250 && memoryClass >= 60) {
 			sampleSize = 3;
 		} else {
 			sampleSize = 4;
@@ -173,10 +173,10 @@ public class ImageCacheTask extends AsyncTask<ArrayList<DownloadInfo>, DownloadI
 								throw new IOException();
 							}
 
-							Bitmap b = this.decodeSampledBitmap(output, sampleSize);
+							Bitmap bitmap = this.decodeSampledBitmap(output, sampleSize);
 
-							if (b != null) {
-								b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+							if (bitmap != null) {
+								bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 							}
 
 							fos.close();

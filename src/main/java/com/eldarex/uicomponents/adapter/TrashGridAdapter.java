@@ -35,7 +35,7 @@ import java.util.List;
 public class TrashGridAdapter extends BaseAdapter {
 	private Context context;
 	public ContentLoader trashRepository;
-	IssueRepository imageCache;
+	IssueRepository database;
 
 	List<String> pendingTitles, pendingCovers;
 	PreferenceStore tracker;
@@ -47,7 +47,7 @@ public class TrashGridAdapter extends BaseAdapter {
 	public DeleteIssueTask trashTask;
 	HashMap<Integer, ImageView> visibleCovers;
 	int coverWidth, coverHeight, titleHeight, marginPx;
-	LoadingHelper preferenceStore;
+	LoadingHelper loader;
 	FragmentNavigator fragmentLoader;
 	DownloadInfo issue;
 
@@ -55,22 +55,22 @@ public class TrashGridAdapter extends BaseAdapter {
 	}
 
 	@SuppressLint("UseSparseArrays")
-	public TrashGridAdapter(final Activity context, final ArrayList<String> names, final ArrayList<String> tags) {
+	public TrashGridAdapter(final Activity context, final ArrayList<String> issueNames, final ArrayList<String> issueIds) {
 		this.context = context;
 		this.activity = context;
 		layoutInflater = context.getLayoutInflater();
-		System.out.println("TrashGridViewItemsAdapter.TrashGridViewItemsAdapter()" + names.size());
-		NameLists.names = names;
-		NameLists.tags = tags;
+		System.out.println("TrashGridViewItemsAdapter.TrashGridViewItemsAdapter()" + issueNames.size());
+		NameLists.issueNames = issueNames;
+		NameLists.issueIds = issueIds;
 		trashRepository = new ContentLoader();
 		pendingTitles = new ArrayList<String>();
 		pendingCovers = new ArrayList<String>();
 		tracker = new PreferenceStore(context);
-		imageCache = new IssueRepository(context);
-		trashCount = tags.size();
+		database = new IssueRepository(context);
+		trashCount = issueIds.size();
 		fragmentLoader = new FragmentNavigator();
 		deviceHelper = new FileManager();
-		preferenceStore = new LoadingHelper();
+		loader = new LoadingHelper();
 		issue = new DownloadInfo();
 		visibleCovers = new HashMap<Integer, ImageView>();
 
@@ -82,9 +82,9 @@ public class TrashGridAdapter extends BaseAdapter {
 						if (visibleCovers.containsKey(position)) {
 							final ImageView cover = visibleCovers.get(position);
 							final String coverPath = (TrashGridAdapter.this.context != null ? deviceHelper
-									.getCoversDir(TrashGridAdapter.this.context) : "") + NameLists.tags.get(position) + ".jpg";
+									.getCoversDir(TrashGridAdapter.this.context) : "") + NameLists.issueIds.get(position) + ".jpg";
 							try {
-								cover.setImageBitmap(coverLoader.loadBitmap(NameLists.tags.get(position), coverPath, "" + position));
+								cover.setImageBitmap(coverLoader.loadBitmap(NameLists.issueIds.get(position), coverPath, "" + position));
 								cover.invalidate();
 							} catch (final Exception e) {
 								e.printStackTrace();
@@ -101,7 +101,7 @@ public class TrashGridAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return NameLists.tags == null ? 0 : NameLists.tags.size();
+		return NameLists.issueIds == null ? 0 : NameLists.issueIds.size();
 	}
 
 	@Override
@@ -136,8 +136,8 @@ public class TrashGridAdapter extends BaseAdapter {
 		holder.position = position;
 		visibleCovers.put(position, holder.cover);
 
-		if (!NameLists.names.get(position).equals("")) {
-			final String currentitems = NameLists.names.get(position);
+		if (!NameLists.issueNames.get(position).equals("")) {
+			final String currentitems = NameLists.issueNames.get(position);
 			holder.title.setText(currentitems);
 		} else {
 			holder.title.setText("");
@@ -184,12 +184,12 @@ public class TrashGridAdapter extends BaseAdapter {
 			@Override
 			public void onClick(final View v) {
 				trashTask = new DeleteIssueTask(context);
-				trashTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, NameLists.tags.get(position));
+				trashTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, NameLists.issueIds.get(position));
 			}
 		});
 
-		final String coverPath = deviceHelper.getCoversDir(context) + NameLists.tags.get(position) + ".jpg";
-		holder.cover.setImageBitmap(coverLoader.loadBitmap(NameLists.tags.get(position), coverPath, "" + position));
+		final String coverPath = deviceHelper.getCoversDir(context) + NameLists.issueIds.get(position) + ".jpg";
+		holder.cover.setImageBitmap(coverLoader.loadBitmap(NameLists.issueIds.get(position), coverPath, "" + position));
 		return convertView;
 	}
 
