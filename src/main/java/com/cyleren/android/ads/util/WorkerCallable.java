@@ -15,7 +15,7 @@ final class WorkerCallable extends AsyncTask.ParamsCallable {
      */
     @Override
     public final Object call() throws Exception {
-        ((AsyncTask) this.task).taskInvoked.set(true);
+        this.task.taskInvoked.set(true);
         // 10 is THREAD_PRIORITY_BACKGROUND.
         Process.setThreadPriority(10);
         return this.task.postResult(this.task.doInBackground(this.params));
