@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.cyleren.android.ads.volley.toolbox.StringRequest;
 
@@ -19,8 +20,8 @@ final class AdParamsRequest extends StringRequest {
 
     AdParamsRequest(AdRequestTask adRequestTask, int method, String url, 
                            Response.Listener listener, Response.ErrorListener errorListener, Map header, HashMap params) {
-        // Always sent with method 1 (POST).
-        super(1, url, listener, errorListener, header);
+        // Always sent as POST, whatever method is passed.
+        super(Request.Method.POST, url, listener, errorListener, header);
         this.params = params;
     }
 

@@ -8,6 +8,7 @@ import com.cyleren.android.ads.util.AsyncTask;
 import com.cyleren.android.ads.util.FileUtils;
 import com.cyleren.android.ads.util.UrlUtils;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import java.net.URLEncoder;
@@ -80,16 +81,15 @@ final class AdRequestTask extends AsyncTask {
             // The whole url is URL-encoded and appended after '?', so it travels as a single query
             // string.
             Log.d("cyleren", "AdRequested with url = " + baseUrl + "?" + URLEncoder.encode(url,"UTF-8"));
-            // 1 is POST in Volley's Request.Method, so urlParams go in the form body through
-            // getParams.
+            // Sent as POST, so urlParams go in the form body through getParams.
             AdParamsRequest request = new AdParamsRequest(this,
-                    1,
+                    Request.Method.POST,
                     baseUrl + "?" + URLEncoder.encode(url, "UTF-8") ,
                     listener, errorListener,
                     connectionManager.getRequestHeader(extras, context, deviceIds), urlParams);
             // One retry with a 1.0 backoff multiplier. With timeoutMs 5000 the first try waits
             // 5000 ms and the retry 10000 ms.
-            request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 1, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Ad responses are never kept in the disk cache.
             request.setShouldCache(false);
             // The tag is the unencoded url, not the encoded one sent.

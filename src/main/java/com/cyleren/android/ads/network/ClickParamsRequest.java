@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.cyleren.android.ads.volley.toolbox.StringRequest;
 
@@ -17,7 +18,7 @@ final class ClickParamsRequest extends StringRequest {
     ClickParamsRequest(ClickRequestTask clickRequestTask, int method, String url, 
                            Response.Listener listener, Response.ErrorListener errorListener, Map header, HashMap params) {
         // Sent as POST with null listeners and header, so no outcome is reported back.
-        super(1, url, null, null, null);
+        super(Request.Method.POST, url, null, null, null);
         this.params = params;
     }
 

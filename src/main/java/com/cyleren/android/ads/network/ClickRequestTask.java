@@ -2,6 +2,7 @@ package com.cyleren.android.ads.network;
 
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.cyleren.android.ads.util.AsyncTask;
 import com.cyleren.android.ads.util.UrlUtils;
 
@@ -32,7 +33,7 @@ final class ClickRequestTask extends AsyncTask {
         HashMap<String, String> urlParams = connectionManager.getUrlPramsforClick(adId, clickId);
         Log.d("cyleren", "ClickRequested with url = " + url );
         ClickParamsRequest clickRequest = new ClickParamsRequest(this,
-                1, url, null, null, null, urlParams);
+                Request.Method.POST, url, null, null, null, urlParams);
         clickRequest.setShouldCache(false);
         // Requires initVolley to have run, or the queue is null.
         RequestManager.INSTANCE.getRequestQueue().add(clickRequest);

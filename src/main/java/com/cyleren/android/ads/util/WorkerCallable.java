@@ -16,8 +16,7 @@ final class WorkerCallable extends AsyncTask.ParamsCallable {
     @Override
     public final Object call() throws Exception {
         this.task.taskInvoked.set(true);
-        // 10 is THREAD_PRIORITY_BACKGROUND.
-        Process.setThreadPriority(10);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         return this.task.postResult(this.task.doInBackground(this.params));
     }
 }

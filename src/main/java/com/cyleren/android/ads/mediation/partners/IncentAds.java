@@ -41,7 +41,7 @@ public class IncentAds implements Constants.DebugTags{
 			this.prefs = this.context.getSharedPreferences(incentPrefsName, Context.MODE_MULTI_PROCESS);
 		}
 		else{
-			this.prefs = this.context.getSharedPreferences(incentPrefsName, 0);
+			this.prefs = this.context.getSharedPreferences(incentPrefsName, Context.MODE_PRIVATE);
 		}
 	}
 	
@@ -154,13 +154,13 @@ public class IncentAds implements Constants.DebugTags{
 				tapjoyPrefs = context.getSharedPreferences(tapjoyPrefsName, Context.MODE_MULTI_PROCESS);
 			}
 			else{
-				tapjoyPrefs = context.getSharedPreferences(tapjoyPrefsName, 0);
+				tapjoyPrefs = context.getSharedPreferences(tapjoyPrefsName, Context.MODE_PRIVATE);
 			}
 			if(tapjoyPrefs.contains("appid")){
 				String appIds = tapjoyPrefs.getString("appid", null);
 				String secretKeys = tapjoyPrefs.getString("secretkey", null); 
 				CylerenMediationSelector mediationSelector = new CylerenMediationSelector(context,null,null,null);
-				if(appIds.indexOf(44) != -1){
+				if(appIds.indexOf(',') != -1){
 					String[] appId = appIds.split(",");
 					String[] secretKey = secretKeys.split(",");
 					for (int i = 0; i < appId.length; i++) {

@@ -1,6 +1,7 @@
 package com.cyleren.android.ads.common.vast.dto;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.util.Log;
 
 import org.simpleframework.xml.Element;
@@ -70,13 +71,13 @@ public class VastDto {
                 MediaFiles selectedFileSecond = selectHighestBitrateFile(selectedFile);
                 Log.e("LOG VIDEO","FIRST:"+selectedFile.bitrate+" Second:"+selectedFileSecond.bitrate);
                 String connection = Utility.getNetworkState(context);
-                // Connection state 1 gets the highest-bitrate file; any other value gets the
+                // Wi-Fi gets the highest-bitrate file; any other connection gets the
                 // lower-bitrate one.
-                if(Integer.parseInt(connection)==1) {
-                    Log.e("Cyleren", "Connection:" + ((Integer.parseInt(connection) == 1) ? "Wifi" : "2G") + " URL:" + selectedFile.url);
+                if(Integer.parseInt(connection)==ConnectivityManager.TYPE_WIFI) {
+                    Log.e("Cyleren", "Connection:" + ((Integer.parseInt(connection) == ConnectivityManager.TYPE_WIFI) ? "Wifi" : "2G") + " URL:" + selectedFile.url);
                     return selectedFile.url;
                 }
-                Log.e("Cyleren","Connection:"+((Integer.parseInt(connection)==1)?"Wifi":"2G") + " URL:"+selectedFileSecond.url);
+                Log.e("Cyleren","Connection:"+((Integer.parseInt(connection)==ConnectivityManager.TYPE_WIFI)?"Wifi":"2G") + " URL:"+selectedFileSecond.url);
                 return selectedFileSecond.url;
 
             }
