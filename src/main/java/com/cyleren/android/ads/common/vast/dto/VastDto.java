@@ -22,7 +22,7 @@ public class VastDto {
     public List<VastAd> vastAds;
 
     // Picks the .mp4 media file whose bitrate is lower than the given one
-    private MediaFiles selectHighestBitrateFile(MediaFiles selectedFile) {
+    private MediaFiles selectLowestBitrateFile(MediaFiles selectedFile) {
 
         // Returns the lowest-bitrate .mp4 file below the given one, or the given file if none is
         // lower; for example, bitrates 300, 800 and 500 with 800 given yield 300.
@@ -68,7 +68,7 @@ public class VastDto {
                 selectedFile = new MediaFiles();
                 selectedFile.url = "";
             }
-                MediaFiles selectedFileSecond = selectHighestBitrateFile(selectedFile);
+                MediaFiles selectedFileSecond = selectLowestBitrateFile(selectedFile);
                 Log.e("LOG VIDEO","FIRST:"+selectedFile.bitrate+" Second:"+selectedFileSecond.bitrate);
                 String connection = Utility.getNetworkState(context);
                 // Wi-Fi gets the highest-bitrate file; any other connection gets the
