@@ -164,19 +164,18 @@ public class IncentAds implements Constants.DebugTags{
 					String[] appId = appIds.split(",");
 					String[] secretKey = secretKeys.split(",");
 					for (int i = 0; i < appId.length; i++) {
-						final String[] appIdCopy = appId;
 						mediationSelector.getCurrency(new CylerenCustomIncentListener() {	
 							@Override
 							public void onUpdateVirtualCurrency(long amount) {
 								callbackCount++;
-								if(callbackCount == appIdCopy.length){
+								if(callbackCount == appId.length){
 									listener.onUpdateVirtualCurrency(amount);
 								}
 							}	
 							@Override
 							public void onUpdateFailedVirtualCurrency(String error) {
 								callbackCount++;
-								if(callbackCount == appIdCopy.length){
+								if(callbackCount == appId.length){
 									String currencyS = prefs.getString(currencyPrefKey, "0");
 									long value = decryptCurrency(currencyS);
 									if (value == 0) {
