@@ -49,13 +49,13 @@ public class IncentAds implements Constants.DebugTags{
 	private void storeCurrency(long currency){
 		getOrCreateSecretKey();
 		try {
-			Cipher c = Cipher.getInstance("AES");
+			Cipher cipher = Cipher.getInstance("AES");
 			if(prefs.contains(aesKeyPrefKey)){
 				aesKey = prefs.getString(aesKeyPrefKey, "");
 				byte[] rawKey = Base64.decode(aesKey, Base64.DEFAULT);
 				SecretKeySpec skeySpec = new SecretKeySpec(rawKey, 0, rawKey.length, "AES");
-				c.init(Cipher.ENCRYPT_MODE, skeySpec);
-				byte[] encrypted = c.doFinal(String.valueOf(currency).getBytes("UTF-8"));
+				cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
+				byte[] encrypted = cipher.doFinal(String.valueOf(currency).getBytes("UTF-8"));
 				String encryptedString = Base64.encodeToString(encrypted, Base64.DEFAULT);
 				prefs.edit().putString(currencyPrefKey, encryptedString).commit();	
 			}			
@@ -73,11 +73,11 @@ public class IncentAds implements Constants.DebugTags{
 		try {			
 			if(prefs.contains(aesKeyPrefKey)){
 				aesKey = prefs.getString(aesKeyPrefKey, "");
-				Cipher c = Cipher.getInstance("AES");
+				Cipher cipher = Cipher.getInstance("AES");
 				byte[] rawKey = Base64.decode(aesKey, Base64.DEFAULT);
 				SecretKeySpec skeySpec = new SecretKeySpec(rawKey, 0, rawKey.length, "AES");
-				c.init(Cipher.DECRYPT_MODE, skeySpec);
-				encrypted = c.doFinal(Base64.decode(encryptedCurrency, Base64.DEFAULT));
+				cipher.init(Cipher.DECRYPT_MODE, skeySpec);
+				encrypted = cipher.doFinal(Base64.decode(encryptedCurrency, Base64.DEFAULT));
 				currencyS = new String(encrypted,"UTF-8");
 				if(!currencyS.equals("")){
 					currency = Long.parseLong(currencyS);	
