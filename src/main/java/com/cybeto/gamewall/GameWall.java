@@ -33,8 +33,8 @@ public class GameWall extends GameWallLogic implements AppOffersModelListener {
     private boolean mShown;
     private GameWallView mGameWallView;
 
-    public GameWall(Activity activity, OnAvailableChangeListener availableChangeListener, GameWallLogic.RewardInterface rewardInterface, String appId, String appSecret, boolean testMode) {
-        super(activity, availableChangeListener, rewardInterface, appId, appSecret, testMode);
+    public GameWall(Activity activity, OnAvailableChangeListener availableChangeListener, GameWallLogic.RewardInterface rewardInterface, String apiKey, String vendorId, boolean showReward) {
+        super(activity, availableChangeListener, rewardInterface, apiKey, vendorId, showReward);
 
         // Only densities above high switch to large icons; others keep the sizes set by
         // GameWallLogic.

@@ -83,9 +83,9 @@ public abstract class GameWallLogic {
 		return size;
 	}
 
-	public GameWallLogic(Activity activity, OnAvailableChangeListener availableChangeListener, RewardInterface reward, String apiKey, String vendorId, boolean showReward) {
+	public GameWallLogic(Activity activity, OnAvailableChangeListener availableChangeListener, RewardInterface rewardInterface, String apiKey, String vendorId, boolean showReward) {
 		mActivity = activity;
-		mRewardInterface = reward;
+		mRewardInterface = rewardInterface;
 
 		mRewardQueue = new RewardQueue();
 		mPublisher = new DefaultPublisher();
