@@ -108,7 +108,7 @@ public class ConnectedItemView extends LinearLayout
             
             UnscaledBitmapLoader.ScreenDPI sourceImageDPI = UnscaledBitmapLoader.ScreenDPI.parseDensity(getResources().getString(R.string.bee7_gamewallSourceIconDPI));
 
-            AssetsManagerSetBitmapTask task = new AssetsManagerSetBitmapTask(installedApp.getIconUrl(GameWallLogic.getAppOfIconUrlSize(getResources())), getContext()) {
+            AssetsManagerSetBitmapTask task = new AssetsManagerSetBitmapTask(installedApp.getIconUrl(GameWallLogic.getAppOfferIconUrlSize(getResources())), getContext()) {
                 @Override
                 public void bitmapLoadedPost(Bitmap bitmap)
                 {

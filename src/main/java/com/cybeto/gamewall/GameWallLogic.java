@@ -65,7 +65,7 @@ public abstract class GameWallLogic {
 	/**
 	 * Any value other than "large" (case-insensitive) yields SMALL.
 	 */
-	public static AppOffer.IconUrlSize getAppOfIconUrlSize(Resources resources) {
+	public static AppOffer.IconUrlSize getAppOfferIconUrlSize(Resources resources) {
 		String iconSize = resources.getString(R.string.bee7_gamewallIconSize);
 		AppOffer.IconUrlSize size = AppOffer.IconUrlSize.SMALL;
 		if (iconSize.equalsIgnoreCase("large")) {

@@ -87,7 +87,7 @@ public class OffersItemView extends LinearLayout {
 			title.setText(appOffer.getLocalizedName());
 			description.setText(appOffer.getLocalizedDescription());
 
-			AppOffer.IconUrlSize iconSize = GameWallLogic.getAppOfIconUrlSize(getResources());
+			AppOffer.IconUrlSize iconSize = GameWallLogic.getAppOfferIconUrlSize(getResources());
 			UnscaledBitmapLoader.ScreenDPI sourceImageDPI = UnscaledBitmapLoader.ScreenDPI.parseDensity(getResources().getString(R.string.bee7_gamewallSourceIconDPI));
 			AssetsManagerSetBitmapTask task = new AssetsManagerSetBitmapTask(appOffer.getIconUrl(iconSize), getContext()) {
 				@Override
