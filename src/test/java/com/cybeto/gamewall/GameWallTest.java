@@ -55,11 +55,11 @@ public class GameWallTest {
 	public void setUp() throws Exception {
 		byte[] png = Files.readAllBytes(Paths.get("stubs/data/files/cdn.example/assets/demo/icon120.png"));
 		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		server.createContext("/", x -> {
+		server.createContext("/", exchange -> {
 			iconFetches.incrementAndGet();
-			x.sendResponseHeaders(200, png.length);
-			x.getResponseBody().write(png);
-			x.close();
+			exchange.sendResponseHeaders(200, png.length);
+			exchange.getResponseBody().write(png);
+			exchange.close();
 		});
 		server.start();
 		icon = new URL("http://localhost:" + server.getAddress().getPort() + "/icon.png");
@@ -81,8 +81,8 @@ public class GameWallTest {
 		for (AppOffer base : GameWall.generateTestData(7, false)) {
 			int i = offers.size();
 			AppOffer.State state = i < 4 ? AppOffer.State.NOT_CONNECTED : i == 4 ? AppOffer.State.NOT_CONNECTED_PENDING_INSTALL : AppOffer.State.CONNECTED;
-			offers.add((AppOffer) Proxy.newProxyInstance(AppOffer.class.getClassLoader(), new Class<?>[] {AppOffer.class}, (p, m, a) ->
-					m.getName().equals("getState") ? state : m.getName().equals("getIconUrl") ? icon : m.invoke(base, a)));
+			offers.add((AppOffer) Proxy.newProxyInstance(AppOffer.class.getClassLoader(), new Class<?>[] {AppOffer.class}, (proxy, method, args) ->
+					method.getName().equals("getState") ? state : method.getName().equals("getIconUrl") ? icon : method.invoke(base, args)));
 		}
 		return offers;
 	}
