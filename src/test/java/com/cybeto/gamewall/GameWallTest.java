@@ -21,6 +21,7 @@ import com.cybeto.sdk.publisher.appoffer.AppOffer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
@@ -57,7 +58,7 @@ public class GameWallTest {
 		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/", exchange -> {
 			iconFetches.incrementAndGet();
-			exchange.sendResponseHeaders(200, png.length);
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, png.length);
 			exchange.getResponseBody().write(png);
 			exchange.close();
 		});
