@@ -23,9 +23,9 @@ public class DeleteIssueTask extends AsyncTask<String, Void, Void>{
 	LoadingHelper loader;
 	DownloadInfo issue;
 	PreferenceStore prefs;
-	String issuePrefix;
-	String issueYear,issueId;
-	int deletedCount=0;
+	String issueName;
+	String fromDate,issueId;
+	int remainingCount=0;
 	public static String flurryApiKey;
 	HashMap<String, String> flurryParams;
 
@@ -40,8 +40,8 @@ public class DeleteIssueTask extends AsyncTask<String, Void, Void>{
 		// The logged details come from the issue id stored in preferences at construction, not
 		// from the id passed to execute.
 		issue=database.getIssueById(prefs.getIssue());
-		issueYear=issue.getFromDate();
-		issuePrefix=issue.getIssueName();
+		fromDate=issue.getFromDate();
+		issueName=issue.getIssueName();
 		flurryApiKey=context.getResources().getString(R.string.flurry_api);
 		flurryParams=new HashMap<String, String>();
 	}
@@ -49,7 +49,7 @@ public class DeleteIssueTask extends AsyncTask<String, Void, Void>{
 	@Override
 	protected Void doInBackground(String... issueId) {
 		
-		// A null or empty id skips all work and leaves deletedCount at 0, so completion leaves the
+		// A null or empty id skips all work and leaves remainingCount at 0, so completion leaves the
 		// screen.
 		if(issueId[0]!=null&&!issueId[0].equals("")){
 			this.issueId=issueId[0];
@@ -60,7 +60,7 @@ public class DeleteIssueTask extends AsyncTask<String, Void, Void>{
     	    	// A download record is saved only when the move to trash succeeded.
     	    	database.saveDownloadStatus(downloadItem);
 			}
-			deletedCount=storage.loadIssues(context).size();
+			remainingCount=storage.loadIssues(context).size();
 		}
 		
 		return null;
@@ -90,12 +90,12 @@ public class DeleteIssueTask extends AsyncTask<String, Void, Void>{
 	protected void onDeleteComplete(Void result) {
 		loader.dismissDialog();
 		// When no issues remain, the context must be a TrashActivity for the cast to succeed.
-		if (deletedCount != 0)
+		if (remainingCount != 0)
 			storage.refreshIssues(context);
 		else
 			((TrashActivity) context).onBackPressed();
-		String issueDate = storage.extractDatePart(issueYear, 3);
-		issueDate = this.issuePrefix + issueDate;
+		String issueDate = storage.extractDatePart(fromDate, 3);
+		issueDate = this.issueName + issueDate;
 		flurryParams.put("IssueName", "FactsForYou");
 		flurryParams.put("IssueDate", issueDate);
 		FlurryAgent.logEvent("Deleted", flurryParams);

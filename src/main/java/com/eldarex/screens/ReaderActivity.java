@@ -52,7 +52,7 @@ import java.util.zip.ZipInputStream;
 public class ReaderActivity extends FragmentActivity implements VideoSource {
 	boolean loadFlag = false, downloadType;
 	FileManager fileHelper;
-	ReaderExit pdfLauncher;
+	ReaderExit readerExit;
 	PreferenceStore appSettings;
 	CylerenAdListener adListener;
 	CylerenAdView adView;
@@ -524,7 +524,7 @@ public class ReaderActivity extends FragmentActivity implements VideoSource {
 		// removed. With no web fragment open, the reader is left.
 		if (websiteFragment == null || !websiteFragment.handleBack()) {
 			if (websiteFragment == null) {
-				hideHeaderIfReady();
+				hidePdfViewAndExit();
 			} else {
 				componentRegistry.removeFragment(this,
 						AppConstants.SettingKeys.webviewKey);
@@ -540,14 +540,14 @@ public class ReaderActivity extends FragmentActivity implements VideoSource {
 		}
 	}
 
-	private void launchReaderOrShelf() {
+	private void exitToShelf() {
 		// Hands off to ReaderExit only when the last requested page is in pageReady. Otherwise the
 		// shelf is opened and this activity finishes.
 		if (PdfPagerAdapter.pageReady != null) {
 			if (PdfPagerAdapter.pageReady
 					.containsKey(PdfPagerAdapter.lastRequestedPage)) {
-				pdfLauncher = new ReaderExit(this, year);
-				pdfLauncher.exitReader(PdfPagerAdapter.lastRequestedPage);
+				readerExit = new ReaderExit(this, year);
+				readerExit.exitReader(PdfPagerAdapter.lastRequestedPage);
 			} else {
 				startActivity(shelfIntent);
 				finish();
@@ -558,7 +558,7 @@ public class ReaderActivity extends FragmentActivity implements VideoSource {
 		}
 	}
 
-	private void hideHeaderIfReady() {
+	private void hidePdfViewAndExit() {
 
 		PdfReaderFragment pdfFragment = (PdfReaderFragment) componentRegistry
 				.findFragment(this, AppConstants.SettingKeys.pdfKey);
@@ -574,6 +574,6 @@ public class ReaderActivity extends FragmentActivity implements VideoSource {
 			}
 		}
 
-		launchReaderOrShelf();
+		exitToShelf();
 	}
 }

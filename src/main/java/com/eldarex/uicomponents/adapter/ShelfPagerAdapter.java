@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -55,7 +54,7 @@ public class ShelfPagerAdapter extends PagerAdapter {
 			currentView.setTag(Integer.valueOf(-1));
 		}
 
-		((ViewPager) container).addView(currentView);
+		container.addView(currentView);
 
 		currentView.setOnClickListener(new View.OnClickListener() {
 
@@ -85,7 +84,7 @@ public class ShelfPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((View) object);
+		container.removeView((View) object);
 	}
 
 	@Override

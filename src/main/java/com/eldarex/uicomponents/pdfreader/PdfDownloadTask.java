@@ -28,15 +28,15 @@ import java.util.List;
 public class PdfDownloadTask extends AsyncTask<String, Integer, Boolean> {
 
 	ReaderActivity activity;
-	String author;
+	String issueName;
 	String datePart;
 	String issueId;
 	FileManager storage = new FileManager();
 	FragmentNavigator navigator = new FragmentNavigator();
 
-	public PdfDownloadTask(ReaderActivity activity, String author, String datePart) {
+	public PdfDownloadTask(ReaderActivity activity, String issueName, String datePart) {
 		this.activity = activity;
-		this.author = author;
+		this.issueName = issueName;
 		this.datePart = datePart;
 	}
 
@@ -88,7 +88,7 @@ public class PdfDownloadTask extends AsyncTask<String, Integer, Boolean> {
 		new IssueRepository(activity).saveDownloadStatus(downloaded);
 		HashMap<String, String> flurryParams = new HashMap<String, String>();
 		flurryParams.put("IssueName", activity.getString(R.string.app_name));
-		flurryParams.put("IssueDate", author + datePart);
+		flurryParams.put("IssueDate", issueName + datePart);
 		FlurryAgent.onStartSession(activity, activity.getString(R.string.flurry_api));
 		FlurryAgent.logEvent("Downloaded", flurryParams);
 		FlurryAgent.onEndSession(activity);
