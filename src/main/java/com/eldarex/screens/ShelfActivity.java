@@ -406,7 +406,7 @@ public class ShelfActivity extends FragmentActivity implements StatusListener {
             ActivityManager am = (ActivityManager)getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
             // getLargeMemoryClass exists from API 11, so older devices always store the normal
             // class.
-            if(Build.VERSION.SDK_INT >= 11){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 if(getResources().getBoolean(R.bool.largeheap)){
                     preferences.saveMemoryClass(am.getLargeMemoryClass());
                 }else{
